@@ -1,0 +1,12 @@
+package com.selverel.libs.utils;
+
+import android.os.Build;
+
+public class CPUInfo {
+	/**
+	 * @return the device's main instruction set, e.g. "arm64-v8a"
+	 */
+	public static String getArchitecture() {
+		return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : System.getProperty("os.arch");
+	}
+}
