@@ -369,6 +369,22 @@ public class GalleryUtils {
 		}
 	}
 	
+	/**
+	 * takes the result of the gallery intent: the picture is resolved to a local file for listener
+	 */
+	public void start(int requestCode, int resultCode, Intent data, OnFileObtainedListener listener, boolean loading) {
+		mFileObtained = listener;
+		if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
+			fromGallery(data, loading);
+		} else {
+			onFailed();
+		}
+	}
+
+	public void start(int requestCode, int resultCode, Intent data, OnFileObtainedListener listener) {
+		start(requestCode, resultCode, data, listener, true);
+	}
+	
 	public void setOnFileObtainedListener(OnFileObtainedListener listener){
 		mFileObtained = listener;
 	}

@@ -1,0 +1,21 @@
+/* Stand-in for Google Play services ads (old API, before v20) AdRequest (outside service, not available here). */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	private AdRequest() {
+	}
+
+	public static final class Builder {
+
+		/** no ad is ever served, so test devices change nothing */
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
