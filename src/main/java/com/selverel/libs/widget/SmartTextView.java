@@ -1,4 +1,4 @@
-package com.selverel.eyecolor.widgets;
+package com.selverel.libs.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,6 +9,10 @@ public class SmartTextView extends TextView {
 	
 	float mTextSizePercentWidth = -1;
 	float mTextSizePercentHeight = -1;
+
+	public SmartTextView(Context context) {
+		super(context);
+	}
 
 	public SmartTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
