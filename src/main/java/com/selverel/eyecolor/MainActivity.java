@@ -154,7 +154,7 @@ public class MainActivity extends SignalActivity implements
 			}
 		}
 		
-		mLogoView = new IOLogoView(this, findViewById(android.R.id.content));
+		mLogoView = new IOLogoView(this, (View)findViewById(android.R.id.content));
 		
 		if (mGettingPhotoState > GETTING_PHOTO_NONE || mLoadProgress) {
 			mLogoView.showDefaultLoading();	
@@ -951,6 +951,10 @@ public class MainActivity extends SignalActivity implements
 	
 	void showAdjustView() {
 		mAdjustView.show(mCurrentModel);
+	}
+	
+	void hideAdjustView() {
+		mAdjustView.finishAdjustment();
 	}
 	
 	public void showPremiumPopup() {

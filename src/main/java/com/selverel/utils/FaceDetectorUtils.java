@@ -9,6 +9,7 @@ import android.media.FaceDetector.Face;
 import android.util.Log;
 
 import com.selverel.libs.utils.AssertUtils;
+import com.selverel.libs.utils.BitmapUtils;
 import com.selverel.math.MFRect;
 
 /**

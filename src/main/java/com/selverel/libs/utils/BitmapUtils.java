@@ -526,6 +526,11 @@ public class BitmapUtils {
 		return cropped;
 	}
 
+	public static Bitmap copy(Bitmap src, Bitmap.Config config, boolean isMutable) {
+		Bitmap output = copy(src, config);
+		return isMutable ? output : output.copy(output.getConfig(), false);
+	}
+
 	public static Bitmap copy(Bitmap src, Bitmap.Config config) {
 		if (config == null) {
 			config = src.getConfig();

@@ -364,7 +364,7 @@ public class EyeDesignStudio extends RelativeLayout implements ColorPickerView.D
         mGettingPhoto = true;
     }
 
-    void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         mGettingPhoto = false;
         if (requestCode == GalleryUtils.getRequestCode(getActivity(), this)) {
             Log.d(TAG, "Request code is for gallery.");

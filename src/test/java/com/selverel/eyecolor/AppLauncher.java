@@ -1,0 +1,103 @@
+package com.selverel.eyecolor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Starts the app as Android does (the Application, then the launcher activity) and plays the screen:
+ * Robolectric draws no window, so the window is drawn into a bitmap frame by frame until the splash has
+ * run init() and faded out. `mvn test -Dtest=AppLauncher` writes target/main-screen.png and prints
+ * what the main screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppLauncher.SCREEN)
+public class AppLauncher {
+	public static final String SCREEN = "w360dp-h640dp-hdpi";
+	static final long FRAME_MS = 16;
+
+	/** starts the activity and shows frames until its main screen is up */
+	public static <T extends MainActivity> T start(Class<T> activityClass) {
+		sign();
+		T activity = Robolectric.buildActivity(activityClass).setup().get();
+		for (long t = 0; t < 20000 && (!activity.mActivityReady || activity.mLogoView.getParent() != null); t += FRAME_MS) {
+			frame(activity.getWindow().getDecorView());
+		}
+		frame(activity.getWindow().getDecorView());
+		return activity;
+	}
+
+	/** an installed package is signed: with the release key, as from the store */
+	static void sign() {
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+			info.signatures = new Signature[] { new Signature(IOUtils.toByteArray(AppLauncher.class.getResourceAsStream("/release-cert.der"))) };
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** draws the window as the screen shows it, then lets one frame's time go by */
+	public static Bitmap frame(View window) {
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(screen));
+		shadowOf(Looper.getMainLooper()).idleFor(FRAME_MS, TimeUnit.MILLISECONDS);
+		return screen;
+	}
+
+	/** the texts shown in a view */
+	public static ArrayList<String> texts(View view) {
+		ArrayList<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView)view).length() > 0) {
+			texts.add(((TextView)view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup)view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void start() throws IOException {
+		MainActivity activity = start(com.selverel.eyecolor.pro.MainActivity.class);
+		Bitmap screen = frame(activity.getWindow().getDecorView());
+		File file = new File("target/main-screen.png");
+		FileOutputStream out = new FileOutputStream(file);
+		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		System.out.println("Main screen: " + file.getAbsolutePath());
+		System.out.println("Menu: " + texts(activity.mMainMenuContainer));
+		System.out.println("Eye categories: " + texts(activity.findViewById(com.selverel.eyecolor.base.R.id.container_main)));
+	}
+}
