@@ -36,15 +36,8 @@ public class MFRect {
 	 * @param points
 	 */
 	public void set(Vector2D[] points) {
-		float left = points[0].x, top = points[0].y;
-		float right = left, bottom = top;
-		for (Vector2D p : points) {
-			left = Math.min(left, p.x);
-			top = Math.min(top, p.y);
-			right = Math.max(right, p.x);
-			bottom = Math.max(bottom, p.y);
-		}
-		setBounds(left, top, right, bottom);
+		setBounds(points[0].x, points[0].y, points[0].x, points[0].y);
+		add(points);
 	}
 
 	/**
