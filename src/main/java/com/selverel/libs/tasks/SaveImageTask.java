@@ -28,12 +28,17 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Integer> {
 			saveImage();
 		} catch (IOException e) {
 			e.printStackTrace();
+			savedTo = null;
 		}		
 		return 0;
 	}
 	
 	protected void onPostExecute(Integer params) {
 		int duration = Toast.LENGTH_SHORT;
+		if (savedTo == null) {
+			Toast.makeText(context, "File could not be saved in " + subDir + " folder.", duration).show();
+			return;
+		}
 		String text = "File saved as " + savedTo.getName().replace(".jpg", "") + " in " + subDir + " folder."; 
 		Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
