@@ -45,6 +45,7 @@ public class IdeaActivity extends Flurry.Activity
 	Thread 			thread;
 	String 			text;
 	boolean			firstTime = true;
+	public static String feedbackUrl = "http://feedback-server.example/nativemobile/androidapps/feedback/add.php?";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -122,7 +123,7 @@ public class IdeaActivity extends Flurry.Activity
         String query = URLEncodedUtils.format(qparams, "utf-8");
         
         try {
-            URL url = new URL("http://feedback-server.example/nativemobile/androidapps/feedback/add.php?" + query);            
+            URL url = new URL(feedbackUrl + query);            
             InputStream ip = url.openStream();
             
             String result = IOUtils.toString(ip);
