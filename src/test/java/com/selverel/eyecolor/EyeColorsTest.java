@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -46,12 +45,9 @@ public class EyeColorsTest {
 		photo = activity.mCurrentModel.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 	}
 
-	/** frames as Android draws them: the window's drawing time is the frame's time, so view animations run */
 	void frames(int n) {
-		View window = activity.getWindow().getDecorView();
 		for (int i = 0; i < n; i++) {
-			ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-			AppLauncher.frame(window);
+			AppLauncher.frame(activity.getWindow().getDecorView());
 		}
 	}
 
