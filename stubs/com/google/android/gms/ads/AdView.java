@@ -1,5 +1,6 @@
 /* Stand-in for Google Play services ads (old API, before v20) AdView (outside service, not available here): an
- * empty view; a load reports "no fill" to the listener, posted to the main thread. */
+ * empty view the size of its banner, as the SDK's is until an ad comes; a load reports "no fill" to the listener,
+ * posted to the main thread. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.view.View;
 public final class AdView extends View {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private AdListener adListener;
+	private AdSize adSize;
 
 	public AdView(Context context) {
 		super(context);
@@ -19,8 +21,15 @@ public final class AdView extends View {
 	public void setAdUnitId(String adUnitId) {
 	}
 
-	/** the view stays empty, so the size is not kept */
 	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = adSize == null ? 0 : adSize.getWidthInPixels(getContext());
+		int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	public void setAdListener(AdListener adListener) {
