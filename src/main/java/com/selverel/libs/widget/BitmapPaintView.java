@@ -105,7 +105,7 @@ public class BitmapPaintView extends ScrollZoomView {
 	 * Resets the painting to be all transparent.
 	 */
 	public void clearAll() {
-		allocate(painter.getIntrinsicWidth(), painter.getIntrinsicHeight());
+		allocate(getContentWidth(), getContentHeight());
 	}
 
 	void initBitmapPaintView() {
