@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
@@ -29,6 +36,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selverel.utils.AppKeys;
+
 /**
  * Starts the app as Android does (the Application, then the launcher activity) and plays the screen:
  * Robolectric draws no window, so the window is drawn into a bitmap frame by frame until the splash has
@@ -44,6 +53,9 @@ public class AppLauncher {
 
 	/** starts the activity and shows frames until its main screen is up */
 	public static <T extends MainActivity> T start(Class<T> activityClass) {
+		// a new process: the app's context is this test's application
+		AppKeys.setContext(RuntimeEnvironment.getApplication());
+		offline();
 		sign();
 		T activity = Robolectric.buildActivity(activityClass).setup().get();
 		for (long t = 0; t < 20000 && (!activity.mActivityReady || activity.mLogoView.getParent() != null); t += FRAME_MS) {
@@ -51,6 +63,26 @@ public class AppLauncher {
 		}
 		frame(activity.getWindow().getDecorView());
 		return activity;
+	}
+
+	/**
+	 * This machine reaches no outside server: a connection to any host but this machine goes to a proxy that
+	 * refuses it, so each download fails at once. It stays set, as download threads may outlive a test.
+	 */
+	static void offline() {
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getHost().equals("localhost") || uri.getHost().startsWith("127.")) {
+					return Arrays.asList(Proxy.NO_PROXY);
+				}
+				return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
 	}
 
 	/** an installed package is signed: with the release key, as from the store */

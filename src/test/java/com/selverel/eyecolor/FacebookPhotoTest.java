@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -38,7 +37,6 @@ import com.selverel.libs.facebook.FriendPickerActivity;
 import com.selverel.libs.facebook.PhotoPickerActivity;
 import com.selverel.libs.facebook.R;
 import com.selverel.libs.modipage.ModiPageDrawerTest;
-import com.selverel.utils.AppKeys;
 
 /** New Photo, then Facebook, from the app's start; the stand-in SDK answers from files/facebook/*.json */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +46,10 @@ public class FacebookPhotoTest {
 	MainActivity mActivity;
 	IntentForResult mStarted;
 
-	/** a new process, with no Facebook session yet, in a JVM without network */
+	/** a new process, with no Facebook session yet */
 	@Before
 	public void start() {
-		AppKeys.setContext(RuntimeEnvironment.getApplication());
 		Session.setActiveSession(null);
-		ModiPageDrawerTest.noNetwork();
 		mActivity = AppLauncher.start(com.selverel.eyecolor.pro.MainActivity.class);
 	}
 

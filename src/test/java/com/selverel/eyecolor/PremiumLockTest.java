@@ -12,12 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +32,10 @@ public class PremiumLockTest {
 	static final int BROWN = 3; // the premium category of Products.plist
 	static final int GOLD = 0xffffc61a; // Layout/goldenstar.png
 
-	/** shows frames for ms; Android moves the drawing time on each frame, which view animations run by */
+	/** shows frames for ms */
 	static void play(MainActivity activity, long ms) {
-		View window = activity.getWindow().getDecorView();
 		for (long t = 0; t < ms; t += AppLauncher.FRAME_MS) {
-			ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-			AppLauncher.frame(window);
+			AppLauncher.frame(activity.getWindow().getDecorView());
 		}
 	}
 

@@ -8,11 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -60,31 +55,10 @@ public class ModiPageDrawerTest {
 	SmartDrawerLayout mDrawer;
 	ModiPage mModiPage;
 
-	/**
-	 * The test JVM has no network: a connection to any host but this machine goes to a proxy that refuses it,
-	 * so each download fails at once. It stays set, as the drawer's download threads may outlive a test.
-	 */
-	public static void noNetwork() {
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if (uri.getHost().equals("localhost") || uri.getHost().startsWith("127.")) {
-					return Arrays.asList(Proxy.NO_PROXY);
-				}
-				return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
-	}
-
-	/** a new process, in a JVM without network */
+	/** a new process */
 	@Before
 	public void newProcess() {
 		AppKeys.setContext(RuntimeEnvironment.getApplication());
-		noNetwork();
 	}
 
 	/** what an earlier download of url left in the cache */

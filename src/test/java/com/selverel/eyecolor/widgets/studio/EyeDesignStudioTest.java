@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -261,9 +260,7 @@ public class EyeDesignStudioTest {
 
 	// --- helpers: the screen as the user touches it ---
 
-	/** draws a frame stamped with the time, as ViewRootImpl does, so that view animations run */
 	void frame() {
-		ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 		AppLauncher.frame(window);
 	}
 
