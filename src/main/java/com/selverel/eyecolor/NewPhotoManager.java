@@ -345,7 +345,7 @@ public class NewPhotoManager implements SignalManager.SignalListener,
 
 		if (preloadedImage) {
 			Log.d(TAG, "load data for SelveRel model");
-			String[] comps = dataFilePath.replaceAll("[^0-9]*", " ").split(" ");
+			String[] comps = dataFilePath.replaceAll("[^0-9]+", " ").split(" ");
 			int modelIndex = Integer.parseInt(comps[comps.length - 1]);
 			resultModelData.loadFromPlist("asset://Models/Models.plist",
 					modelIndex);
