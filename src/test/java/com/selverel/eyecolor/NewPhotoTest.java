@@ -43,7 +43,6 @@ import com.selverel.eyecolor.activity.PhotoPickerActivity;
 import com.selverel.eyecolor.base.R;
 import com.selverel.eyecolor.data.ModelData;
 import com.selverel.math.Vector2D;
-import com.selverel.utils.AppKeys;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,8 +52,6 @@ public class NewPhotoTest {
 
 	@Before
 	public void start() {
-		// each test is a new process on Android: the app's context is this test's application, not an earlier one's
-		AppKeys.setContext(RuntimeEnvironment.getApplication());
 		main = AppLauncher.start(com.selverel.eyecolor.pro.MainActivity.class);
 	}
 
