@@ -24,7 +24,12 @@ public class ButtonDrawable extends Drawable {
 		int color = mPressed ? toColor : baseColor;
 		mPaint.setColor(color);
 		mPaint.setAlpha(Color.alpha(color) * mAlpha / 255);
-		canvas.drawRect(getBounds(), mPaint);
+		drawShape(canvas, mPaint);
+	}
+
+	/** fills the bounds; subclasses draw other button shapes */
+	protected void drawShape(Canvas canvas, Paint paint) {
+		canvas.drawRect(getBounds(), paint);
 	}
 
 	@Override
