@@ -3,11 +3,8 @@ package com.facebook;
 
 public enum SessionState {
 	CREATED,
-	CREATED_TOKEN_LOADED,
-	OPENING,
 	OPENED,
 	OPENED_TOKEN_UPDATED,
-	CLOSED_LOGIN_FAILED,
 	CLOSED;
 
 	public boolean isOpened() {
@@ -15,6 +12,6 @@ public enum SessionState {
 	}
 
 	public boolean isClosed() {
-		return this == CLOSED_LOGIN_FAILED || this == CLOSED;
+		return this == CLOSED;
 	}
 }

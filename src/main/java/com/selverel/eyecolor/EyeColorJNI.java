@@ -9,7 +9,7 @@ public class EyeColorJNI {
 
 	/**
 	 * Writes the pixels of src into dst with brightness (-0.5..0.5, 0 = none) and contrast
-	 * (0.5..1.5, 1 = none) applied to each colour channel. Alpha is kept.
+	 * (0.5..1.5, 1 = none) applied to each color channel. Alpha is kept.
 	 */
 	public static void jniAdjustBrightnessAndContrast(Bitmap src, Bitmap dst, float brightness, float contrast) {
 		int[] table = new int[256];
@@ -32,7 +32,7 @@ public class EyeColorJNI {
 		dst.setPixels(pixels, 0, w, 0, 0, w, h);
 	}
 
-	/** Fills map with the colour spectrum (hue across, value down) at the given saturation */
+	/** Fills map with the color spectrum (hue across, value down) at the given saturation */
 	public static void jniGetColorMapWithSaturation(Bitmap map, float saturation) {
 		int w = map.getWidth();
 		int h = map.getHeight();

@@ -735,8 +735,8 @@ public class MainActivity extends SignalActivity implements
 				new View.OnClickListener() {
 		            @Override
 		            public void onClick(View v) {
-		            	mImageSharer.save();
 		            	if (!v.isSelected()) {
+		            		mImageSharer.save();
 			            	v.setSelected(true);
 			            	
 							FlurryTracking.finalizeMenuSelected("Save");

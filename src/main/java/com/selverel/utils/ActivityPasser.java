@@ -16,10 +16,6 @@ public class ActivityPasser {
 		put(key, value);
 	}
 
-	public static synchronized Object get(String key) {
-		return sObjects.get(key);
-	}
-
 	public static synchronized void clear() {
 		sObjects.clear();
 	}

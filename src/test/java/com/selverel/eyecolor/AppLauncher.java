@@ -36,13 +36,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selverel.eyecolor.base.R;
+import com.selverel.eyecolor.widgets.EyeBitmapView.EyeBitmapInfo;
 import com.selverel.utils.AppKeys;
 
 /**
  * Starts the app as Android does (the Application, then the launcher activity) and plays the screen:
  * Robolectric draws no window, so the window is drawn into a bitmap frame by frame until the splash has
- * run init() and faded out. `mvn test -Dtest=AppLauncher` writes target/main-screen.png and prints
- * what the main screen shows.
+ * run init() and faded out. `mvn test -Dtest=AppLauncher#start` writes target/main-screen.png and prints
+ * what the main screen shows; `-Dtest=AppLauncher#startFree` does so for the free build (target/free-screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,17 +124,44 @@ public class AppLauncher {
 		return texts;
 	}
 
-	@Test
-	public void start() throws IOException {
-		MainActivity activity = start(com.selverel.eyecolor.pro.MainActivity.class);
+	/** writes the screen to target/<name>.png and prints its menu and eye categories */
+	static void print(MainActivity activity, String name) throws IOException {
 		Bitmap screen = frame(activity.getWindow().getDecorView());
-		File file = new File("target/main-screen.png");
+		File file = new File("target/" + name + ".png");
 		FileOutputStream out = new FileOutputStream(file);
 		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
 		System.out.println("Main screen: " + file.getAbsolutePath());
 		System.out.println("Menu: " + texts(activity.mMainMenuContainer));
-		System.out.println("Eye categories: " + texts(activity.findViewById(com.selverel.eyecolor.base.R.id.container_main)));
+		System.out.println("Eye categories: " + texts(activity.findViewById(R.id.container_main)));
+	}
+
+	@Test
+	public void start() throws IOException {
+		print(start(com.selverel.eyecolor.pro.MainActivity.class), "main-screen");
+	}
+
+	/** the free build: the base Application, as the free app's manifest names it */
+	@Test
+	@Config(application = com.selverel.eyecolor.Application.class)
+	public void startFree() throws IOException {
+		MainActivity activity = start(MainActivity.class);
+		print(activity, "free-screen");
+
+		// each eye color category (CREATE, the first, opens the studio), its eyes with the star
+		ArrayList<String> starred = new ArrayList<String>();
+		ViewGroup categories = (ViewGroup) activity.findViewById(R.id.container_main);
+		for (int i = 1; i < categories.getChildCount(); i++) {
+			ViewGroup eyes = PremiumLockTest.openCategory(activity, i);
+			for (int j = 0; j < eyes.getChildCount(); j++) {
+				if (PremiumLockTest.hasStar(activity, eyes.getChildAt(j))) {
+					starred.add(((EyeBitmapInfo) eyes.getChildAt(j).getTag()).bmpPath);
+				}
+			}
+			activity.onBackPressed();
+			PremiumLockTest.play(activity, 2000);
+		}
+		System.out.println("Premium star on: " + starred);
 	}
 }

@@ -52,20 +52,21 @@ public class EyeColorsTest {
 	}
 
 	/** a finger goes down at a point of the view (fractions of its size), moves to another and lifts */
-	void drag(View view, float fx0, float fy0, float fx1, float fy1) {
+	static void drag(View view, float fx0, float fy0, float fx1, float fy1) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		View window = activity.getWindow().getDecorView();
+		View window = view.getRootView();
 		long t = SystemClock.uptimeMillis();
 		float x0 = at[0] + view.getWidth() * fx0, y0 = at[1] + view.getHeight() * fy0;
 		float x1 = at[0] + view.getWidth() * fx1, y1 = at[1] + view.getHeight() * fy1;
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
-		frames(2);
+		AppLauncher.frame(window);
+		AppLauncher.frame(window);
 	}
 
-	void tap(View view) {
+	public static void tap(View view) {
 		drag(view, .5f, .5f, .5f, .5f);
 	}
 

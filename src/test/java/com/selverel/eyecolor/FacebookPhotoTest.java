@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -22,13 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -55,14 +53,6 @@ public class FacebookPhotoTest {
 
 	void graph(String path, String json) throws IOException {
 		FileUtils.writeStringToFile(new File(mActivity.getFilesDir(), "facebook/" + path + ".json"), json, "UTF-8");
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int t = 0; t < 1000 && !done.call(); t++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.call());
 	}
 
 	void chooseFacebook() {
@@ -92,9 +82,7 @@ public class FacebookPhotoTest {
 	/** plays the friend picker: "me" is tapped once the stand-in has answered who that is */
 	void pickMe() throws Exception {
 		final FriendPickerActivity picker = started(FriendPickerActivity.class);
-		final Field me = FriendPickerActivity.class.getDeclaredField("meUser");
-		me.setAccessible(true);
-		waitFor(() -> me.get(picker) != null);
+		FinalizeTest.playUntil(mActivity, () -> ReflectionHelpers.getField(picker, "meUser") != null);
 		picker.findViewById(R.id.meLayout).performClick();
 		finished(picker);
 	}
@@ -103,7 +91,7 @@ public class FacebookPhotoTest {
 	Activity photoPicker() throws Exception {
 		final Activity picker = started(PhotoPickerActivity.class);
 		final GridView grid = (GridView) picker.findViewById(R.id.gridView1);
-		waitFor(() -> picker.isFinishing() || grid.getAdapter() != null);
+		FinalizeTest.playUntil(mActivity, () -> picker.isFinishing() || grid.getAdapter() != null);
 		return picker;
 	}
 
@@ -128,7 +116,7 @@ public class FacebookPhotoTest {
 		assertEquals(1, grid.getCount());
 		shadowOf(grid).populateItems();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		waitFor(() -> picker.isFinishing());
+		FinalizeTest.playUntil(mActivity, () -> picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
 		finished(picker);

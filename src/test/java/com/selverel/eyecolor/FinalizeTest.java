@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class FinalizeTest {
 	}
 
 	/** shows frames (background tasks run meanwhile) until done */
-	static void playUntil(MainActivity activity, BooleanSupplier done) throws InterruptedException {
+	public static void playUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			AppLauncher.frame(activity.getWindow().getDecorView());
@@ -134,7 +135,7 @@ public class FinalizeTest {
 	}
 
 	@Test
-	public void saveWritesAJpegIntoPicturesSelveRelAndASecondSaveSaysAlreadySaved() throws Exception {
+	public void saveWritesAJpegIntoPicturesSelveRelOnceUntilBackAndFinalizeAgain() throws Exception {
 		final MainActivity activity = finalizeWithOcean();
 		activity.mFinalizeMenuContainer.getChildAt(SAVE).performClick();
 		playUntil(activity, () -> ShadowToast.shownToastCount() == 1);
@@ -145,10 +146,15 @@ public class FinalizeTest {
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(picture().getPath(), scan.getData().getPath());
 
+		// the selected Save does nothing; after Back and Finalize Save writes a new picture
+		activity.mFinalizeMenuContainer.getChildAt(SAVE).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
+		activity.mFinalizeMenuContainer.getChildAt(BACK).performClick();
+		activity.mMainMenuContainer.getChildAt(3).performClick();
 		activity.mFinalizeMenuContainer.getChildAt(SAVE).performClick();
 		playUntil(activity, () -> ShadowToast.shownToastCount() == 2);
-		assertEquals("Image already saved", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, picture().getParentFile().list().length);
+		assertEquals("File saved as Eye Color Pro2 in SelveRel folder.", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, picture().getParentFile().list().length);
 	}
 
 	@Test
@@ -162,17 +168,10 @@ public class FinalizeTest {
 		playUntil(activity, () -> ShadowToast.shownToastCount() == 1);
 		assertEquals("File could not be saved in SelveRel folder.", ShadowToast.getTextOfLatestToast());
 
-		// so Save tries again
-		assertTrue(folder.delete());
-		activity.mFinalizeMenuContainer.getChildAt(SAVE).performClick();
-		playUntil(activity, () -> ShadowToast.shownToastCount() == 2);
-		assertEquals("File saved as Eye Color Pro1 in SelveRel folder.", ShadowToast.getTextOfLatestToast());
-		assertTrue(picture().isFile());
-
 		// no bitmap: nothing written, nothing reported
 		final ArrayList<File> completed = new ArrayList<File>();
 		BitmapUtils.saveToPictures(activity, null, "Eye Color Pro", file -> completed.add(file));
-		playUntil(activity, () -> ShadowToast.shownToastCount() == 3);
+		playUntil(activity, () -> ShadowToast.shownToastCount() == 2);
 		assertEquals("File could not be saved in SelveRel folder.", ShadowToast.getTextOfLatestToast());
 		assertTrue(completed.isEmpty());
 	}

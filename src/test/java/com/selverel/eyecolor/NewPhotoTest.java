@@ -103,7 +103,7 @@ public class NewPhotoTest {
 	}
 
 	@Test
-	public void galleryPictureIsResolvedAndGetsDefaultEyesWhenNoFaceIsFound() throws IOException {
+	public void galleryPictureIsResolvedAndGetsDefaultEyesWhenNoFaceIsFound() throws Exception {
 		hostApp(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
 		IntentForResult request = newPhoto("Gallery");
 		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
@@ -127,7 +127,7 @@ public class NewPhotoTest {
 	}
 
 	@Test
-	public void aPictureThatCannotBeDecodedShowsTheBadPhotoDialogAndKeepsThePhoto() throws IOException {
+	public void aPictureThatCannotBeDecodedShowsTheBadPhotoDialogAndKeepsThePhoto() throws Exception {
 		hostApp(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
 		ModelData before = main.mCurrentModel;
 		IntentForResult request = newPhoto("Gallery");
@@ -136,10 +136,7 @@ public class NewPhotoTest {
 		out.write("not a picture".getBytes());
 		out.close();
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		for (int i = 0; i < 500 && !"Photo error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()); i++) {
-			frame(5);
-		}
-		assertEquals("Photo error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		FinalizeTest.playUntil(main, () -> "Photo error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertSame(before, main.mCurrentModel);
 		assertFalse(main.mLoadingView.isLoading());
 	}
@@ -163,7 +160,7 @@ public class NewPhotoTest {
 	}
 
 	@Test
-	public void adjustStepsWriteTheModelAndTheSavedPhotoComesBackUnderMyPhoto() throws IOException {
+	public void adjustStepsWriteTheModelAndTheSavedPhotoComesBackUnderMyPhoto() throws Exception {
 		IntentForResult request = newPhoto("Camera");
 		writeSidewaysPhoto(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
@@ -215,21 +212,8 @@ public class NewPhotoTest {
 		return new Vector2D(q[0], q[1]);
 	}
 
-	void waitForAdjust() {
-		for (int i = 0; i < 500 && !main.mAdjustView.isShown(); i++) {
-			frame(5);
-		}
-		assertTrue(main.mAdjustView.isShown());
-	}
-
-	/** draws a frame of the main screen and gives background threads some time */
-	void frame(long sleepMs) {
-		AppLauncher.frame(main.getWindow().getDecorView());
-		try {
-			Thread.sleep(sleepMs);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+	void waitForAdjust() throws InterruptedException {
+		FinalizeTest.playUntil(main, () -> main.mAdjustView.isShown());
 	}
 
 	/** the pure colour nearest to a pixel of the JPEG */

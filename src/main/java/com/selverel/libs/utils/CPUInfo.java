@@ -7,6 +7,6 @@ public class CPUInfo {
 	 * @return the device's main instruction set, e.g. "arm64-v8a"
 	 */
 	public static String getArchitecture() {
-		return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : System.getProperty("os.arch");
+		return Build.CPU_ABI;
 	}
 }

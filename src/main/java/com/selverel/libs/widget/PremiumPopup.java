@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selverel.libs.utils.FlurryUtils;
 import com.selverel.utils.AppKeys;
 import com.selverel.utils.DeviceInfo;
 
@@ -51,7 +50,6 @@ public class PremiumPopup extends FrameLayout {
 		get.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FlurryUtils.logEvent("premium_purchase_selected");
 				AppKeys.gotoAppStore(getContext(), mPremiumPackageName);
 				hide();
 			}

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A row of page dots ("bubbles"), the current page drawn in its own colour. */
+/** A row of page dots ("bubbles"), the current page drawn in its own color. */
 public class ScrollBubbleView extends View {
 	int mNumberOfBubbles = 0;
 	int mCurrentIndex = -1;	// -1: no current page

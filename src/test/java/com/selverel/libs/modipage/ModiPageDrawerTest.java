@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -26,9 +26,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +34,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.selverel.eyecolor.AppLauncher;
+import com.selverel.eyecolor.EyeColorsTest;
+import com.selverel.eyecolor.FinalizeTest;
 import com.selverel.libs.utils.DigestUtils;
 import com.selverel.libs.widget.R;
 import com.selverel.utils.AppKeys;
@@ -70,15 +70,11 @@ public class ModiPageDrawerTest {
 		return new File(RuntimeEnvironment.getApplication().getDir("modipage", 0), "news.json");
 	}
 
-	void start(Callable<Boolean> loaded) throws Exception {
+	void start(BooleanSupplier loaded) throws Exception {
 		mActivity = AppLauncher.start(com.selverel.eyecolor.pro.MainActivity.class);
 		mDrawer = (SmartDrawerLayout) ((ViewGroup) mActivity.findViewById(android.R.id.content)).getChildAt(0);
 		mModiPage = mDrawer.mModiPage;
-		for (int t = 0; t < 1000 && !loaded.call(); t++) {
-			frames(1);
-			Thread.sleep(10);
-		}
-		assertTrue(loaded.call());
+		FinalizeTest.playUntil(mActivity, loaded);
 	}
 
 	void frames(int n) {
@@ -88,13 +84,7 @@ public class ModiPageDrawerTest {
 	}
 
 	void tap(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		View window = mActivity.getWindow().getDecorView();
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		EyeColorsTest.tap(view);
 		frames(40);
 	}
 
