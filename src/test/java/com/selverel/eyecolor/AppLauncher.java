@@ -149,7 +149,7 @@ public class AppLauncher {
 		MainActivity activity = start(MainActivity.class);
 		print(activity, "free-screen");
 
-		// each eye color category (CREATE, the first, opens the studio), its eyes with the star
+		// opens each eye color category (CREATE, the first, opens the studio instead) and lists its eyes with the star
 		ArrayList<String> starred = new ArrayList<String>();
 		ViewGroup categories = (ViewGroup) activity.findViewById(R.id.container_main);
 		for (int i = 1; i < categories.getChildCount(); i++) {

@@ -34,7 +34,6 @@ import com.facebook.Session;
 import com.selverel.libs.facebook.FriendPickerActivity;
 import com.selverel.libs.facebook.PhotoPickerActivity;
 import com.selverel.libs.facebook.R;
-import com.selverel.libs.modipage.ModiPageDrawerTest;
 
 /** New Photo, then Facebook, from the app's start; the stand-in SDK answers from files/facebook/*.json */
 @RunWith(RobolectricTestRunner.class)
