@@ -425,6 +425,7 @@ public class NewPhotoManager implements SignalManager.SignalListener,
 				} else {
 					// save data file too
 					if (saveModelDataOnly(filename, modelData, saveDirectory) == false) {
+						galleryFile.delete();
 						filename = null;
 					}
 				}
@@ -493,7 +494,7 @@ public class NewPhotoManager implements SignalManager.SignalListener,
 			FileOutputStream outStream = null;
 			try {
 				outStream = new FileOutputStream(galleryFile);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+				success = bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				outStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

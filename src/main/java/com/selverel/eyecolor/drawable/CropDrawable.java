@@ -96,7 +96,7 @@ public class CropDrawable extends Drawable {
             canvas.drawColor(mBackgroundColor);
         }
 
-        canvas.drawBitmap(mBitmap, mCropRect, mDstRect, mPaint);
+        canvas.drawBitmap(mBitmap, mCropRect, getBounds(), mPaint);
     }
 
     @Override

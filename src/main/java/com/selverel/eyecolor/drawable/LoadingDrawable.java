@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -137,7 +138,7 @@ public class LoadingDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return mPaint.getAlpha();
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

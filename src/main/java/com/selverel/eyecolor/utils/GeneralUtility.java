@@ -60,8 +60,8 @@ public class GeneralUtility {
 		if (filenames == null) {
 			filenames = null;
 		} else {
-			for (String filename : filenames)
-				filename = assetFolder+"/"+filename;
+			for (int i = 0; i < filenames.length; i++)
+				filenames[i] = assetFolder+"/"+filenames[i];
 		}
 		return filenames;
 	}
@@ -71,8 +71,8 @@ public class GeneralUtility {
 		if (filenames == null) {
 			filenames = null;
 		} else {
-			for (String filename : filenames)
-				filename = assetFolder+"/"+filename;
+			for (int i = 0; i < filenames.length; i++)
+				filenames[i] = assetFolder+"/"+filenames[i];
 		}
 		return filenames;
 	}

@@ -381,7 +381,7 @@ public class EyeBitmapView extends BitmapView
 	{
 		EyeBitmapInfo eye = ( left ) ? mLeftEye : mRightEye;
 
-		if ( eye.isSet() )
+		if ( eye.isSet() && mModelData != null )
 		{
 			mModelData.getEyeBox( mEyeRect, scale, left );
 			GeneralUtility.expandRectF( mEyeRect, 1.2f );

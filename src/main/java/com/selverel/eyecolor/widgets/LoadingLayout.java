@@ -113,7 +113,7 @@ public class LoadingLayout extends RelativeLayout
 		// If the loading text is not overridden
 		if (!mIsFull)
 		{
-			mText.setText(resId);
+			mText.setText(resId == 0 ? "" : getResources().getText(resId));
 		}
 		
 		// Set the visibility if not full and if counter is at 0
@@ -132,7 +132,7 @@ public class LoadingLayout extends RelativeLayout
 	
 	public void showFull(int resId)
 	{
-		mText.setText(resId);
+		mText.setText(resId == 0 ? "" : getResources().getText(resId));
 		setBackgroundColor(getResources().getColor(R.color.background_gray_faint));
 		
 		// Set the visibility if not full and if counter is at 0
@@ -176,7 +176,7 @@ public class LoadingLayout extends RelativeLayout
 			// If we still have hide() calls going we need to reset our original text
 			if (mCounter > 0)
 			{
-				mText.setText(mTextIdBackup);
+				mText.setText(mTextIdBackup == 0 ? "" : getResources().getText(mTextIdBackup));
 			}
 			else // Else we can actually hide the whole layout
 			{

@@ -546,6 +546,8 @@ public class AdjustView extends RelativeLayout implements DotView.Delegate
 	
 	public void show(ModelData data) 
 	{		
+		// Save and leave a step still open on the previous photo
+		goToStep(EStep.IDLE);
 		mModelDataRef =  new WeakReference<ModelData>(data); 
 
 		Bitmap b = data.getBitmap();

@@ -145,6 +145,7 @@ public class CircleView extends RelativeLayout {
 			mMaxRadius = mMinRadius + MIN_RANGE;
 
 		
+		mCircleRadiusMultiplier = 4;
 		if(mStartRadius * mCircleRadiusMultiplier < MIN_BITMAP_RADIUS)
 		    mCircleRadiusMultiplier = MIN_BITMAP_RADIUS / mStartRadius;
 		

@@ -119,6 +119,7 @@ public class ColorPickerImageView extends ImageView {
 	public void setSelectedColor(int touchX, int touchY, float saturation) {
 		mLastX = touchX;
 		mLastY = touchY;
+		clampXY();
 
 		// calls invalidate
 		setSaturationLevel(saturation);
@@ -226,6 +227,7 @@ public class ColorPickerImageView extends ImageView {
         
         if(mLastX < 0) mLastX = getPaddingLeft() + width/2;
     	if(mLastY < 0) mLastY = getPaddingTop() + height/2;
+    	clampXY();
     	
 		if(delegate != null && mIsReady) {
 			delegate.onNewColorSelected(this, getSelectedColor());

@@ -371,4 +371,21 @@ public class EyeDesignStudioTest {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}
+
+	@Test
+	public void aColourPickedAtTheMapsCornerStaysOnTheMapWhenTheMapShrinks() {
+		click(R.id.studio_color);
+		AppLauncher.frame(window);
+		ColorPickerImageView map = studio.mColorPicker.mColorMap;
+		touch(map, MotionEvent.ACTION_DOWN, map.getWidth(), map.getHeight());
+		int corner = map.getSelectedColor();
+		click(R.id.color_picker_select);
+
+		// the map gets half as large: the point moves to its new corner, as does the one Close brings back
+		map.layout(map.getLeft(), map.getTop(), map.getLeft() + map.getWidth() / 2, map.getTop() + map.getHeight() / 2);
+		assertEquals(corner, map.getSelectedColor());
+		click(R.id.studio_color);
+		click(R.id.color_picker_close);
+		assertEquals(corner, map.getSelectedColor());
+	}
 }
