@@ -153,6 +153,8 @@ public class PhoneCameraHelper {
 				}
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 	
@@ -416,10 +418,11 @@ public class PhoneCameraHelper {
 
 				String attr = null;
 
+				// orientation from the media store first, EXIF as fallback
+				orientation = orientationHack(filepath, context);
+
 				try {
 					ExifInterface exif = new ExifInterface(filepath);
-					// orientation from the media store first, EXIF as fallback
-					orientation = orientationHack(filepath, context);
 
 					if (orientation <= 0) {
 						orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 public class ShareUtils {
 
     private static final String TAG = null;
@@ -38,10 +40,10 @@ public class ShareUtils {
 	@Deprecated
 	public static void shareImage(Activity activity, Bitmap bmp) {
 		Context context = AppKeys.getContext();
+        FileOutputStream  out = null;
         try {
 			File path = context.getExternalFilesDir(null);
 			tempFile = File.createTempFile("share", ".jpg", path); //createTemp adds a number to prefix to create a unique number
-	        FileOutputStream  out;
 			out = new FileOutputStream(tempFile);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			
@@ -51,6 +53,7 @@ public class ShareUtils {
 			Log.d(TAG, e.getMessage());
 			return;
 		} catch (OutOfMemoryError e) {
+			IOUtils.closeQuietly(out);
 			Toast.makeText(activity, "Not enough memory", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -131,10 +134,10 @@ public class ShareUtils {
 	
 	@Deprecated
 	public static void shareEmail(Activity activity, Bitmap bmp, String subject, String message) {
+        FileOutputStream  out = null;
         try {
         	File path = activity.getExternalFilesDir(null);
 			tempFile = File.createTempFile("share", ".jpg", path); //createTemp adds a number to prefix to create a unique number
-	        FileOutputStream  out;
 			out = new FileOutputStream(tempFile);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80,out);
 			
@@ -144,6 +147,7 @@ public class ShareUtils {
 			Log.d(TAG, e.getMessage());
 			return;
 		} catch (OutOfMemoryError e) {
+			IOUtils.closeQuietly(out);
 			Toast.makeText(activity, "Not enough memory", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -234,7 +238,7 @@ public class ShareUtils {
 			} else {
 				throw (new RuntimeException("CharSequence array size must be multiple of 2"));
 			}
-			shareIntent.setType("plain/html");
+			shareIntent.setType("text/plain");
 		}
 		if (imagePath != null && imagePath.isFile()) {
 			shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(imagePath));

@@ -1,6 +1,7 @@
 package com.selverel.eyecolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.facebook.Session;
+import com.facebook.widget.PickerFragment;
 import com.selverel.libs.facebook.FriendPickerActivity;
 import com.selverel.libs.facebook.PhotoPickerActivity;
 import com.selverel.libs.facebook.R;
@@ -148,5 +150,29 @@ public class FacebookPhotoTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No Internet connection", shadowOf(dialog).getTitle());
 		assertNull(shadowOf(mActivity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aDeselectedFriendKeepsThePickerOpenAndAPhotoWithoutAThumbnailIsLeftOut() throws Exception {
+		File photo = new File(mActivity.getFilesDir(), "profile.png");
+		graph("me", "{\"id\":\"42\",\"name\":\"Me\"}");
+		graph("42/albums", "{\"data\":[{\"id\":\"8\",\"name\":\"Profile Pictures\",\"type\":\"profile\"}]}");
+		graph("8/photos", "{\"data\":[{\"source\":\"" + photo.toURI() + "\"},"
+				+ "{\"source\":\"" + photo.toURI() + "\",\"picture\":\"" + photo.toURI() + "\"}]}");
+
+		chooseFacebook();
+		final FriendPickerActivity picker = started(FriendPickerActivity.class);
+		FinalizeTest.playUntil(mActivity, () -> ReflectionHelpers.getField(picker, "meUser") != null);
+		// the friend list reports a selection change, with nobody selected
+		Object fragment = ReflectionHelpers.getField(picker, "friendPickerFragment");
+		PickerFragment.OnSelectionChangedListener listener = ReflectionHelpers.getField(fragment, "onSelectionChangedListener");
+		listener.onSelectionChanged((PickerFragment<?>) fragment);
+		assertFalse(picker.isFinishing());
+
+		picker.findViewById(R.id.meLayout).performClick();
+		finished(picker);
+		GridView grid = (GridView) photoPicker().findViewById(R.id.gridView1);
+		assertEquals(1, grid.getCount());
+		shadowOf(grid).populateItems();
 	}
 }

@@ -13,9 +13,6 @@ import com.amazon.device.ads.AdTargetingOptions;
 import com.selverel.libs.signal.SignalActivity;
 import com.selverel.libs.signal.SignalManager;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class AmazonBannerAd implements SignalManager.SignalListener
 {
 	static final String TAG = AmazonBannerAd.class.getSimpleName();
@@ -25,6 +22,14 @@ public class AmazonBannerAd implements SignalManager.SignalListener
 	private long mMinRefreshWaitTime;
 	private long mLastRefreshTime;
 	private boolean mShowLog;
+	private Runnable mRefreshTask = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			refreshAd();
+		}
+	};
 
 	public AmazonBannerAd(SignalActivity activity, String adName, AdSize adSize,
 			AdTargetingOptions adOptions)
@@ -54,16 +59,8 @@ public class AmazonBannerAd implements SignalManager.SignalListener
 				if (mShowLog)
 					Log.d(TAG, "Amazon Banner Ad loaded (" + mAdName + ")");
 
-				// Schedule refresh in 30s
-				Timer refreshTimer = new Timer();
-				refreshTimer.schedule(new TimerTask()
-				{
-					@Override
-					public void run()
-					{
-						refreshAd();
-					}
-				}, 30000);
+				// Schedule refresh in 30s, on the UI thread
+				mAdView.postDelayed(mRefreshTask, 30000);
 			}
 
 			@Override
@@ -125,6 +122,7 @@ public class AmazonBannerAd implements SignalManager.SignalListener
 	{
 		if (signal.equals("onDestroy-pre"))
 		{
+			mAdView.removeCallbacks(mRefreshTask);
 			mAdView.destroy();
 		}
 	}

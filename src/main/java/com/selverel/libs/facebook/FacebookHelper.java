@@ -93,8 +93,9 @@ public class FacebookHelper implements Session.StatusCallback {
 	};
 
 	public void goalStatusChanged(GoalsEnum aGoal, StatusEnum status) {
-		for (int i = 0; i < goalListeners.size(); i++) {
-			goalListeners.get(i).onGoalStatusChanged(aGoal, status);
+		// listeners may remove themselves while being called
+		for (OnGoalStatusListener listener : new ArrayList<OnGoalStatusListener>(goalListeners)) {
+			listener.onGoalStatusChanged(aGoal, status);
 		}
 	}
 
@@ -147,7 +148,7 @@ public class FacebookHelper implements Session.StatusCallback {
 		mainGoal = GoalsEnum.getPicture;
 
 		boolean hasUserPhotos = isPermissionAcquired("user_photos");
-		boolean hasFriendPhotos = isPermissionAcquired("friends_photo");
+		boolean hasFriendPhotos = isPermissionAcquired("friends_photos");
 
 		if (hasUserPhotos && hasFriendPhotos) {
 
@@ -172,7 +173,7 @@ public class FacebookHelper implements Session.StatusCallback {
 				@Override
 				public void run() {
 					boolean hasUserPhotos = isPermissionAcquired("user_photos");
-					boolean hasFriendPhotos = isPermissionAcquired("friends_photo");
+					boolean hasFriendPhotos = isPermissionAcquired("friends_photos");
 					if (hasUserPhotos && hasFriendPhotos)
 						getPictureOld(activity);
 					else

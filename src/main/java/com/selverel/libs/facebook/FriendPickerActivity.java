@@ -66,6 +66,9 @@ public class FriendPickerActivity extends FragmentActivity {
 				.setOnSelectionChangedListener(new PickerFragment.OnSelectionChangedListener() {
 					@Override
 					public void onSelectionChanged(PickerFragment<?> fragment) {
+						// a deselected friend leaves nobody to pick
+						if (friendPickerFragment.getSelection().isEmpty())
+							return;
 						userSelected = friendPickerFragment.getSelection()
 								.get(0);
 						FriendPickerActivity.this.setResult(RESULT_OK, null);

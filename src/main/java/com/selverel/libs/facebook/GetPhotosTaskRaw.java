@@ -19,6 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class GetPhotosTaskRaw extends BasicTask<Void,Void>
 {
 	static final String TAG = GetPhotosTaskRaw.class.getSimpleName();
@@ -157,7 +159,7 @@ public class GetPhotosTaskRaw extends BasicTask<Void,Void>
 			outi+=1;
 		}
 		
-		return retList;
+		return Arrays.copyOf(retList, outi);
 	}
 	
 	public PhotoPickerActivity.Photo[] getPhotos(JSONObject arr)
@@ -220,7 +222,7 @@ public class GetPhotosTaskRaw extends BasicTask<Void,Void>
 			return null;
 		}
 		
-		return retList;
+		return Arrays.copyOf(retList, outi);
 	}
 	
 	public Request getNextRequest(JSONObject albums)

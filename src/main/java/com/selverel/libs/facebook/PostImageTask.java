@@ -13,6 +13,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.android.Facebook;
+import com.selverel.libs.utils.BitmapUtils;
 import com.selverel.utils.DeviceInfo;
 import com.selverel.utils.DialogUtils;
 
@@ -64,7 +65,8 @@ public class PostImageTask extends AsyncTask<Void, Void, Void>
 
 		try
 		{
-			Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), postBitmap, null);
+			Bitmap bitmap = (postBitmap != null) ? postBitmap : BitmapUtils.decode(postImageFile, Bitmap.Config.ARGB_8888, false, -1);
+			Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), bitmap, null);
 			if(!TextUtils.isEmpty(caption))
 			{
 				request.getParameters().putString("name", caption);
@@ -93,6 +95,10 @@ public class PostImageTask extends AsyncTask<Void, Void, Void>
 		catch (OutOfMemoryError e)
 		{
 			Log.d(TAG, "Ran out of memory");
+		}
+		catch (IOException e)
+		{
+			// the image file could not be read: failed stays set
 		}
 		return null;
 	}

@@ -546,6 +546,7 @@ public class FacePoints implements Serializable {
         mIsMouthOpen = newFacePoints.mIsMouthOpen;
         mIris[0].set(newFacePoints.mIris[0]);
         mIris[1].set(newFacePoints.mIris[1]);
+        setDetectedFaceboxCoordinates(newFacePoints.mDetectedFaceboxCoords);
     }
 
 	public void setFacePoints(String[] strPoints) {

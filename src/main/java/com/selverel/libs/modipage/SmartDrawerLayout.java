@@ -111,7 +111,7 @@ public class SmartDrawerLayout extends DrawerLayout
                 }
                 if (gravity == Gravity.RIGHT && mRightHandle != null)
                 {
-                    final int offset = drawerView.getLeft();
+                    final int offset = getWidth() - drawerView.getLeft();
                     final MarginLayoutParams rightHandleLayoutParams = (MarginLayoutParams) mRightHandle.getLayoutParams();
                     rightHandleLayoutParams.rightMargin = offset;
                     mRightHandle.requestLayout();

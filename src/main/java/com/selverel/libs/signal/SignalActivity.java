@@ -94,6 +94,7 @@ public class SignalActivity extends FragmentActivity {
   
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data){
+    super.onActivityResult(requestCode, resultCode, data);
     signals.signal("onActivityResult", new Object[]{requestCode, resultCode, data});
   }
   

@@ -164,7 +164,7 @@ public class ImageSharer implements SaveImageTask.OnSaveCompleteListener {
             bmpArray = new ArrayList<Bitmap>();
             bmpArray.add(bmp);
           }
-          if (null == bmpArray) {
+          if (null == bmpArray || bmpArray.isEmpty() || bmpArray.contains(null)) {
             Log.e(TAG, "Failed to save multiple images for e-mail");
             return true;
           } else {

@@ -63,7 +63,8 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Integer> {
 			Log.d("FinAct", "filepath: "+toSave.getPath());
             FileOutputStream out;
             out = new FileOutputStream(toSave);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out))
+                savedTo = null;
             out.close();
 			
 		    new MediaScannerNotifier(context,toSave).nop();

@@ -2,6 +2,7 @@ package com.selverel.libs.signal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
@@ -11,7 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignalActivityTest {
@@ -69,5 +72,29 @@ public class SignalActivityTest {
 		activity.onBackPressed();
 		assertEquals("onBackPressed", recorder.signals.get(recorder.signals.size() - 1));
 		assertEquals(false, activity.isFinishing());
+	}
+
+	public static class ResultFragment extends Fragment {
+		int requestCode, resultCode;
+
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			this.requestCode = requestCode;
+			this.resultCode = resultCode;
+		}
+	}
+
+	@Test
+	public void aFragmentGetsTheResultOfTheActivityItStarted() {
+		SignalActivity activity = Robolectric.buildActivity(SignalActivity.class).setup().get();
+		ResultFragment fragment = new ResultFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(fragment, "result").commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+
+		Intent pick = new Intent(Intent.ACTION_PICK);
+		fragment.startActivityForResult(pick, 7);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		assertEquals(7, fragment.requestCode);
+		assertEquals(Activity.RESULT_OK, fragment.resultCode);
 	}
 }

@@ -130,7 +130,8 @@ public class MFServerFaceDetect extends BasicTask<Void, FacePoints> {
             }
 
 	    
-            double separation = FacePoints.calculateSeparation(points, 0, points.length);
+            // inner lip as the server gave it, or all zero without it
+            double separation = FacePoints.calculateSeparation(fps.getInnerLip(), 0, FacePoints.INLIP_LENGTH);
             
             if (separation < 2.0) {
                 fps.setDefaultInnerLip();
@@ -152,6 +153,9 @@ public class MFServerFaceDetect extends BasicTask<Void, FacePoints> {
 	    
 	    
         int[] keys = MFClient.getShared().featureDetect(bmp, 500);
+        if (cropRect != null) {
+            bmp.recycle();
+        }
         FacePoints fps = null;
         if (keys != null && keys.length >= 32) {
 		
@@ -162,8 +166,6 @@ public class MFServerFaceDetect extends BasicTask<Void, FacePoints> {
 					keys[i+1] += cropRect.top;
 					Log.d(TAG, String.format(Locale.US, "%d, %d", keys[i], keys[i+1]));
 				}
-				
-				bmp.recycle();
 			}
 			
             fps = getFacePoints(keys, bitmapWidth, bitmapHeight);

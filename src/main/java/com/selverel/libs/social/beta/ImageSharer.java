@@ -146,8 +146,9 @@ public class ImageSharer implements SaveImageTask.OnSaveCompleteListener {
       if ((emailSaved.size() <= 0 || getGoal() != Goal.share)
         && (emailSaved.size() <= 0 || getGoal() != Goal.email)) {
         List<Bitmap> bmpArray = delegate.getShareBitmaps(this);
-        if (null == bmpArray) {
+        if (null == bmpArray || bmpArray.isEmpty()) {
           Log.e(TAG, "Failed to save multiple images for e-mail");
+          goalStack.pop();
           return true;
         } else if (getGoal() == Goal.save) {
           BitmapUtils.saveToPictures(activity, bmpArray.get(0), prefix, this);
@@ -158,6 +159,7 @@ public class ImageSharer implements SaveImageTask.OnSaveCompleteListener {
             if (null == file) {
               Log.e(TAG, "Failed to save multiple images for e-mail");
               emailSaved.clear();
+              goalStack.pop();
               return true;
             } else {
               emailSaved.add(file);
@@ -225,8 +227,10 @@ public class ImageSharer implements SaveImageTask.OnSaveCompleteListener {
     if (checkInternetConnection()){
       goalStack.push(Goal.facebook);
       List<Bitmap> bitmaps = delegate.getShareBitmaps(this);
-      Bitmap bitmap = bitmaps.get(0);
-      FacebookHelper.uploadPhoto(activity, bitmap, message);
+      if (null != bitmaps && !bitmaps.isEmpty()) {
+        Bitmap bitmap = bitmaps.get(0);
+        FacebookHelper.uploadPhoto(activity, bitmap, message);
+      }
       goalStack.pop();
     }
   }
