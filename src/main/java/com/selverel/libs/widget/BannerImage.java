@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -53,12 +54,12 @@ public class BannerImage extends View {
 
 			@Override
 			public void unscheduleDrawable(Drawable who, Runnable what) {
-				getHandler().removeCallbacks(what);
+				removeCallbacks(what);
 			}
 
 			@Override
 			public void scheduleDrawable(Drawable who, Runnable what, long when) {
-				getHandler().postAtTime(what, who, when);
+				postDelayed(what, when - SystemClock.uptimeMillis());
 			}
 
 			@Override

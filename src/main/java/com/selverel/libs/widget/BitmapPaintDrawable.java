@@ -219,7 +219,7 @@ class BitmapPaintDrawable extends Drawable {
 
 					qpath.moveTo(cubicPoints[0].x, cubicPoints[0].y);
 
-					if (angle < -(float) Math.PI / 4) {
+					if (angle < (float) Math.PI / 4) {
 						// follow the last segment
 						nextDirection.diff(cubicPoints[2], cubicPoints[1]);
 					} else {
@@ -266,7 +266,7 @@ class BitmapPaintDrawable extends Drawable {
 					controlDirection.set(point);
 					controlDirection.sub(controlPoint);
 
-					if (angle < -(float) Math.PI / 4) {
+					if (angle < (float) Math.PI / 4) {
 						nextDirection.diff(cubicPoints[2], cubicPoints[1]);
 					} else {
 						nextDirection.set(leftV);

@@ -122,7 +122,7 @@ public class BitmapView extends ScrollZoomView {
 		Bitmap bmp = getBitmap();
 		if (bmp != null) {
 			try {
-				Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+				setBitmap(Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true));
 			}  catch (OutOfMemoryError e) {
 				//do the best effort
 				try {
@@ -156,7 +156,7 @@ public class BitmapView extends ScrollZoomView {
 		
 		try
 		{
-		BitmapFactory.decodeStream(fi, null, o2);
+		setBitmap(BitmapFactory.decodeStream(fi, null, o2));
 		fi.close();
 		} catch(OutOfMemoryError e){
 			Log.d(TAG,"handled OutOfMemoryError: "+e.getMessage());
@@ -346,6 +346,8 @@ public class BitmapView extends ScrollZoomView {
 		catch (OutOfMemoryError e ) {
 			return;
 		}
+		if (frozenBitmap == null)
+			return;
 		
 		Canvas cv = new Canvas(frozenBitmap);
 		onDraw(cv);

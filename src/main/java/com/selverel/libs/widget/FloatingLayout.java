@@ -469,6 +469,30 @@ public class FloatingLayout extends FrameLayout implements
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		
+		super.onAttachedToWindow();
+		if( trackView != null ) {
+			
+			trackView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+			trackView.getViewTreeObserver().addOnScrollChangedListener(this);
+			postRetract();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(retrackRun);
+		if( trackView != null ) {
+			
+			trackView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			trackView.getViewTreeObserver().removeOnScrollChangedListener(this);
+		}
+	}
+	
+	@Override
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		
 		if( trackView != null ) {

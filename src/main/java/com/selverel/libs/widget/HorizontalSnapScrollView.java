@@ -216,13 +216,13 @@ public class HorizontalSnapScrollView extends HorizontalScrollView
 		if (touchAction == MotionEvent.ACTION_DOWN) 
 		{			
 			mScrollTracker.clear();
+			firstX= -event.getX();
 		}
 		
 		if (touchAction == MotionEvent.ACTION_MOVE || touchAction == MotionEvent.ACTION_DOWN) 
 		{			
 			final double x = -event.getX();
 			final double t = SystemClock.elapsedRealtime();
-			firstX= -event.getX();
 			mScrollTracker.add(t, x);
 		}
 		

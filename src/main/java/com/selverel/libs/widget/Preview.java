@@ -355,7 +355,7 @@ public boolean computeSize()
 		if(params!=null)
 		{
 			
-			if(computedWidth!=params.width && computedHeight!=params.height)
+			if(computedWidth!=params.width || computedHeight!=params.height)
 			{
 				
 				sizeComputed=true;
@@ -385,7 +385,7 @@ public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		if(!computeSize())return;
 	}
 	
-		if(started)throw new RuntimeException("camera already started");
+		if(started)return;
 		
 		// Now that the size is known, set up the camera parameters and begin
 		// the preview.

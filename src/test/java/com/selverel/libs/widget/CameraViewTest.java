@@ -53,6 +53,8 @@ public class CameraViewTest {
 		for (SurfaceHolder.Callback callback : shadowOf(view.cam).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 640);
+			// and changes size while the preview runs
+			callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 600);
 		}
 		assertTrue(shadowOf(view.cam.mCamera).isPreviewing());
 		AppLauncher.frame(activity.getWindow().getDecorView());

@@ -49,12 +49,13 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
     }
 
     public IOFadeDrawable(Resources res, Bitmap bitmap) {
-        super();
+        this();
         Drawable dr = new BitmapDrawable(res, bitmap);
         setDrawable(dr);
     }
 
     public IOFadeDrawable(String imagePath) {
+        this();
         if (TextUtils.isEmpty(imagePath))
             throw new RuntimeException("Image path cannot be null or empty");
 
@@ -94,13 +95,15 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
         fps = fpsCheck.go();
 
         if (fadeOut) {
-            if (state != State.animatingOut && delegate != null)
+            if (state == State.idle && delegate != null)
                 delegate.onFadeOutStart(this);
 
             if (state == State.animatingIn) {
                 if (timer.seconds() > fadeTime) {
                     state = State.animatingOut;
                     timer.start();
+                    if (delegate != null)
+                        delegate.onFadeOutStart(this);
                 }
                 else {
                     invalidateSelf();
@@ -141,6 +144,7 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
         if (state == State.animatingOut) {
             if (getFadeAlphai() == 0) {
                 state = State.idle;
+                fadeOut = false;
                 if (delegate != null)
                     delegate.onFadeOutDone(this);
             }
@@ -193,7 +197,8 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
 
     @Override
     public void setColorFilter(ColorFilter cf) {
-        drawable.setColorFilter(cf);
+        if (drawable != null)
+            drawable.setColorFilter(cf);
     }
 
     @Override
@@ -226,7 +231,8 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
 
     @Override
     public void onBoundsChange(Rect bounds) {
-        drawable.setBounds(bounds);
+        if (drawable != null)
+            drawable.setBounds(bounds);
     }
 
 

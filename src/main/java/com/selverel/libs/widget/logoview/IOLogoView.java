@@ -189,6 +189,9 @@ public class IOLogoView extends View implements IOFadeDrawable.Delegate {
 
     @Override
     public void onDraw(Canvas canvas) {
+        if (drawable == null)
+            return;
+
         if (firstDraw == false) {
             drawable.startAnimating();
             firstDraw = true;
