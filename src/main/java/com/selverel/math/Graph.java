@@ -64,7 +64,7 @@ public class Graph {
 	public double getSmoothedX(int index) {
 		if (index < 0)
 			index += totalPoints;
-		if (index == 0)
+		if (index == 0 || index == totalPoints-1)
 			return x_array[index];
 
 		return (x_array[index]*.5 + .25*x_array[index-1] + .25*x_array[index+1]);
@@ -72,7 +72,7 @@ public class Graph {
 	public double getSmoothedY(int index) {
 		if (index < 0)
 			index += totalPoints;
-		if (index == 0)
+		if (index == 0 || index == totalPoints-1)
 			return y_array[index];
 
 		return (y_array[index]*.5 + .25*y_array[index-1] + .25*y_array[index+1]);

@@ -105,7 +105,7 @@ public class Polygon {
             if (minY > polyY[i])
                 minY = polyY[i];
         }
-        rect.set( (float)minX, (float)maxY, (float)maxX, (float)minY );
+        rect.set( (float)minX, (float)minY, (float)maxX, (float)maxY );
     }
 
     /**

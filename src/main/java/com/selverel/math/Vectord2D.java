@@ -438,7 +438,7 @@ public class Vectord2D implements Integral<Vectord2D> {
 	 */
 	public void fromString(String str) {
 		final String orig = str;
-		str = str.replaceAll("[^0-9\\.\\-]+", " ");
+		str = str.replaceAll("[^0-9\\.\\-E]+", " "); // E: exponent, as in 1.0E10
 		str = str.replaceAll("  ", " ");
 		String[] elems = str.trim().split(" ");
 		if (elems.length!=2) { 

@@ -185,6 +185,7 @@ public class AppKeys {
 	 */
 	public static String getAppDetailsWebsite(String pname) {
 		String webStr = null;
+		AppKeys.getShared();
 		if (AppKeys.mAppKeys.appStore==AppStore.Samsung) {
 			// Samsung Apps
 			webStr = "http://www.samsungapps.com/appquery/appDetail.as?appId=";
@@ -222,6 +223,11 @@ public class AppKeys {
 	 */
 	public static void startPackage(String packageName) {
 		Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+		if (launchIntent == null) {
+			// not installed, or nothing in it to launch
+			DialogUtils.makeToast("App not found.");
+			return;
+		}
 	    getContext().startActivity(launchIntent);
 	}
 	

@@ -97,7 +97,7 @@ public class DeviceInfo {
 		
 		Log.d(TAG, "available memory (from memoryInfo): " + formatSize(memoryInfo.availMem) );
 		
-		int avail = readMemFree() * 1000;
+		long avail = readMemFree() * 1024L; // meminfo counts kB
 		Log.d(TAG, "available memory (from OS log): " + formatSize(avail) );
 		
 		return avail;

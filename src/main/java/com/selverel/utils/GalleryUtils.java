@@ -263,8 +263,7 @@ public class GalleryUtils {
 				if (this.isCancelled())
 					throw new CancellationException();
 
-				if (cursor != null) {
-					cursor.moveToFirst();
+				if (cursor != null && cursor.moveToFirst()) {
 					if (this.isCancelled())
 						throw new CancellationException();
 
@@ -294,7 +293,7 @@ public class GalleryUtils {
 							return filepath;
 						}
 
-					} else {
+					} else if (colDATA != -1) {
 						filepath = cursor.getString(colDATA);
 						cursor.close();
 						cursor = null;
@@ -351,7 +350,7 @@ public class GalleryUtils {
 
 			ResolveTaskStage stage = null;
 
-			// run stages one after another until a stage reports it is done
+			// run stages one after another until a stage reports it is done or finds nothing
 			while (true) {
 				Uri uri = Uri.parse(filepath);
 				stage = new ResolveTaskStage(uri);
@@ -360,7 +359,7 @@ public class GalleryUtils {
 					return null;
 				}
 				filepath = stage.getSubed();
-				if (stage.mIsDone) {
+				if (stage.mIsDone || filepath == null) {
 					break;
 				}
 			}

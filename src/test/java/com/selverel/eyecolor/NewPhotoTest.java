@@ -26,10 +26,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
@@ -276,5 +280,41 @@ public class NewPhotoTest {
 		assertTrue(picker.isFinishing());
 		shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		AppLauncher.frame(main.getWindow().getDecorView());
+	}
+
+	@Test
+	public void aGalleryWithNoRowForThePictureGivesItFromItsStream() throws Exception {
+		Robolectric.buildContentProvider(Gallery.class).create("com.example.gallery");
+		galleryPictureIsResolvedAndGetsDefaultEyesWhenNoFaceIsFound();
+	}
+
+	@Test
+	public void aGalleryPictureWhoseFileIsGoneShowsTheBadPhotoDialog() throws Exception {
+		hostApp(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+		// as a file URI: where Android finds no file at a bare path, Robolectric gives a stream it can't read
+		Robolectric.buildContentProvider(Gallery.class).create("com.example.gallery").get().data = "file:///sdcard/DCIM/gone.jpg";
+		ModelData before = main.mCurrentModel;
+		IntentForResult request = newPhoto("Gallery");
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/photos/8")));
+		FinalizeTest.playUntil(main, () -> "Photo error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertSame(before, main.mCurrentModel);
+	}
+
+	/** a gallery app's pictures: one row with the _data path, or no row while data is null */
+	public static class Gallery extends ContentProvider {
+		String data;
+
+		public boolean onCreate() { return true; }
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.MediaColumns.DISPLAY_NAME });
+			if (data != null) cursor.addRow(new Object[] { data, "picture.jpg" });
+			return cursor;
+		}
+
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

@@ -77,6 +77,9 @@ public class FileCache {
             }
         } else {
             File dirFiles[] = baseDir.listFiles();
+            if (dirFiles == null) {
+                return; // no folder, nothing to clean
+            }
             
             Arrays.sort(dirFiles, new Comparator<File>(){
             
@@ -117,6 +120,9 @@ public class FileCache {
         } else {
             
             File dirFiles[] = baseDir.listFiles();
+            if (dirFiles == null) {
+                return; // no folder, nothing to clean
+            }
             
             Arrays.sort(dirFiles, new Comparator<File>(){
             

@@ -63,7 +63,8 @@ public class PListParser {
             removeTexts(dom);
             NodeList plist_container = dom.getElementsByTagName("plist");
             result = plist_container.item(0);
-            result = result.getChildNodes().item(0);
+            if (result != null)
+                result = result.getChildNodes().item(0);
         }
         return result;
     }

@@ -405,9 +405,11 @@ public class ItemDisplay extends Drawable implements
 	public synchronized void drawFinal(Canvas c) {
 	    for (int i = 0; i < items.size(); ++i) {
 	        Item it = items.get(i);
-            paint.setColor(Color.WHITE);
-            paint.setAlpha(globalAlpha);
-            c.drawBitmap(it.bitmap, it.matrix, paint);
+	        if (it.bitmap != null && it.visible) {
+                paint.setColor(Color.WHITE);
+                paint.setAlpha(globalAlpha);
+                c.drawBitmap(it.bitmap, it.matrix, paint);
+	        }
 	    }
 	}
 	
@@ -1254,7 +1256,7 @@ public class ItemDisplay extends Drawable implements
 	public synchronized Item getItemWithUserData(Object userData) {
 		for (int i = 0; i < items.size(); i++) {
 			Item item = items.get(i);
-			if (item.getUserData().equals(userData)) {
+			if (item.getUserData() != null && item.getUserData().equals(userData)) {
 				return item;
 			}
 		}
@@ -1299,6 +1301,8 @@ public class ItemDisplay extends Drawable implements
 		item.matrix.preScale(scale, scale);
 		item.matrix.preRotate(angle);
 		item.matrix.preTranslate(-item.getWidth()/2, -item.getHeight()/2);
+		item.onMatrixChanged();
+		invalidateSelf();
 	}
 	
 	public synchronized Vector2D getItemCenter(int which){

@@ -352,7 +352,7 @@ public class ReloadableBitmapDrawable extends Drawable{
 					drawable.updating = false;
 					return;
 				}
-				if(drawable.bitmap != null){
+				if(drawable.bitmap != null || drawable.bmpLoader == null){
 					drawable.updating = false;
 					return;
 				}
@@ -388,6 +388,10 @@ public class ReloadableBitmapDrawable extends Drawable{
 						synchronized(drawable){
 							drawable.updating = false;
 						}
+					}
+				}else if(drawable != null){
+					synchronized(drawable){
+						drawable.updating = false;
 					}
 				}
 			}catch (IOException e) {

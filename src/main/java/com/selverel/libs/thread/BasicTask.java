@@ -162,7 +162,8 @@ public abstract class BasicTask<Progress,Result> {
 	public final boolean cancel(boolean mayInterruptIfRunning) {
 		synchronized(mSubTasks) {
 			setCanceledFlag();
-			for (BasicTask<?,?> task : mSubTasks) {
+			// a copy: a cancelled subtask removes itself from mSubTasks
+			for (BasicTask<?,?> task : new ArrayList<BasicTask<?,?>>(mSubTasks)) {
 				task.applyCancel(mayInterruptIfRunning);
 			}
 		}

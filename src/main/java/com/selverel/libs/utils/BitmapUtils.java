@@ -317,9 +317,10 @@ public class BitmapUtils {
 		if (image != null) {
 			if (!image.isMutable()) {
 				File tmpFile = null;
+				RandomAccessFile raf = null;
 				try { 
 					tmpFile = File.createTempFile("tmpmutable", null, AppKeys.getContext().getFilesDir());
-					RandomAccessFile raf = new RandomAccessFile(tmpFile, "rw");
+					raf = new RandomAccessFile(tmpFile, "rw");
 					int width = image.getWidth();
 					int height = image.getHeight();
 					int byteSize = image.getRowBytes() * height;
@@ -348,6 +349,7 @@ public class BitmapUtils {
 					e.printStackTrace();
 					image = null;
 				} finally {
+					IOUtils.closeQuietly(raf); // closes its channel too
 					if (tmpFile != null) {
 						tmpFile.delete(); // clean up after a failed conversion
 					}
@@ -441,7 +443,7 @@ public class BitmapUtils {
 				int length = dis.readInt();
 				
 				byte[] compressed = new byte[length];
-				dis.read(compressed);
+				dis.readFully(compressed);
 				byte[] raw = CompressionUtils.inflate(compressed);
 				ByteBuffer buffer = ByteBuffer.wrap(raw);
 

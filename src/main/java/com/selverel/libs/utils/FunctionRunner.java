@@ -38,9 +38,13 @@ public class FunctionRunner implements Runnable {
 			Method method = getMethod();
 			method.invoke(object);
 		} catch (NoSuchMethodException e) {
+			throw new RuntimeException("method not found " + functionName, e);
 		} catch (IllegalArgumentException e) {
+			throw new RuntimeException("could not call " + functionName, e);
 		} catch (IllegalAccessException e) {
+			throw new RuntimeException("could not call " + functionName, e);
 		} catch (InvocationTargetException e) {
+			throw new RuntimeException(functionName + " failed", e.getCause());
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -144,7 +145,7 @@ public class CaveRock {
 
 		@Override
 		public int getOpacity() {
-			return paint.getAlpha();
+			return PixelFormat.TRANSLUCENT;
 		}
 
 		@Override
@@ -174,11 +175,15 @@ public class CaveRock {
 
 		@Override
 		public int getIntrinsicWidth() {
+			if (svg.getDocumentViewBox() == null)
+				return -1; // no size of its own
 			return Math.round(svg.getDocumentViewBox().width());
 		}
 
 		@Override
 		public int getIntrinsicHeight() {
+			if (svg.getDocumentViewBox() == null)
+				return -1;
 			return Math.round(svg.getDocumentViewBox().height());
 		}
 
