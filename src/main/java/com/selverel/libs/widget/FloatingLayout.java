@@ -438,8 +438,8 @@ public class FloatingLayout extends FrameLayout implements
 				
 				//vertical
 				
-				diff.y = NumberUtils.clamp(diff.y, -meRect.bottom, 
-						parent.getHeight() - meRect.top);
+				diff.y = NumberUtils.clamp(diff.y, -meRect.top, 
+						parent.getHeight() - meRect.bottom);
 			}
 			
 			

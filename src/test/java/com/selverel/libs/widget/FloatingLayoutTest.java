@@ -25,11 +25,10 @@ public class FloatingLayoutTest {
 		FrameLayout parent = new FrameLayout(activity);
 		View tracked = new View(activity);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 80);
-		params.topMargin = 300;
 		parent.addView(tracked, params);
 		FloatingLayout floating = new FloatingLayout(activity);
 		floating.animateMove = false;
-		parent.addView(floating);
+		parent.addView(floating, new FrameLayout.LayoutParams(100, 100));
 		activity.setContentView(parent, new ViewGroup.LayoutParams(400, 400));
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -39,11 +38,12 @@ public class FloatingLayoutTest {
 		tracked.requestLayout();
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 
-		// added again, it tracks the view again
+		// added again, it tracks the view again: below it, but kept inside the parent
 		parent.addView(floating);
-		params.topMargin = 200;
+		params.topMargin = 310;
 		tracked.setLayoutParams(params);
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		assertEquals(tracked.getTop(), floating.getBottom());
+		assertEquals(300, floating.getTop());
+		assertEquals(parent.getHeight(), floating.getBottom());
 	}
 }
