@@ -226,7 +226,7 @@ public class NewPhotoTest {
 	}
 
 	/** registers an outside app that answers the intent */
-	static void hostApp(Intent intent) {
+	public static void hostApp(Intent intent) {
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = "com.example.host";

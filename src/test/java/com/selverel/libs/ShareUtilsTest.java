@@ -12,9 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
+import com.selverel.eyecolor.NewPhotoTest;
 import com.selverel.utils.AppKeys;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +24,11 @@ public class ShareUtilsTest {
 		AppKeys.setContext(RuntimeEnvironment.getApplication());
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		// an app that takes shared text is installed
-		ResolveInfo notes = new ResolveInfo();
-		notes.activityInfo = new ActivityInfo();
-		notes.activityInfo.packageName = "com.example.notes";
-		notes.activityInfo.name = "com.example.notes.Share";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
+		NewPhotoTest.hostApp(new Intent(Intent.ACTION_SEND).setType("text/plain"));
 
-		assertTrue(ShareUtils.shareWithApplication(activity, "com.example.notes", null, "Green eyes"));
+		assertTrue(ShareUtils.shareWithApplication(activity, "com.example.host", null, "Green eyes"));
 		Intent share = shadowOf(activity).getNextStartedActivity();
-		assertEquals("com.example.notes.Share", share.getComponent().getClassName());
+		assertEquals("com.example.host.HostActivity", share.getComponent().getClassName());
 		assertEquals("Green eyes", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -15,10 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 
+import com.selverel.eyecolor.NewPhotoTest;
 import com.selverel.utils.AppKeys;
 
 /** sharing when the screen has no picture to give */
@@ -35,11 +34,7 @@ public class ImageSharerTest {
 	@Test
 	public void emailWithoutAPictureSendsNothing() {
 		// a mail app is installed
-		ResolveInfo mail = new ResolveInfo();
-		mail.activityInfo = new ActivityInfo();
-		mail.activityInfo.packageName = "com.example.mail";
-		mail.activityInfo.name = "com.example.mail.Compose";
-		shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mail);
+		NewPhotoTest.hostApp(new Intent(Intent.ACTION_SEND).setType("plain/text"));
 
 		new ImageSharer("Test", mActivity, new ImageSharer.Delegate() {
 			@Override
