@@ -54,8 +54,11 @@ public class PListParser {
             DocumentBuilder domb = domf.newDocumentBuilder();
             dom = domb.parse(is);
         } catch (ParserConfigurationException e) {
+            Log.e(TAG, "Failed to parse plist", e);
         } catch (SAXException e) {
+            Log.e(TAG, "Failed to parse plist", e);
         } catch (IOException e) {
+            Log.e(TAG, "Failed to parse plist", e);
         }
 
         Node result = null;

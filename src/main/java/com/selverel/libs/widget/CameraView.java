@@ -38,10 +38,10 @@ public class CameraView extends RelativeLayout implements Preview.Capture, Previ
 	public CameraView(Context ctx)	
 	{
 		super(ctx);
-		context = (Activity)ctx;
 		handler = new Handler();
 		
-		if (context instanceof Activity)	{
+		if (ctx instanceof Activity)	{
+			context = (Activity)ctx;
 			Log.v(TAG, "same class");
 		}
 		else Log.e(TAG, "Context is not an activity class");
@@ -232,8 +232,8 @@ public class CameraView extends RelativeLayout implements Preview.Capture, Previ
 					try {
 						setUpPreview();
 					} catch (RuntimeException e) {
+						e.printStackTrace();
 						if (delegate != null) {
-							e.printStackTrace();
 							delegate.previewFailed(CameraView.this);
 						}
 					}
