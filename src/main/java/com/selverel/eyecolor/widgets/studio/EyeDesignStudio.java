@@ -68,7 +68,7 @@ public class EyeDesignStudio extends RelativeLayout implements ColorPickerView.D
     TextView mDescription;
     LabelledImageButton mCrayonButton;
     LabelledImageButton mEraserButton;
-    LabelledImageButton mLargePenButton, mMeidumPenButton, mSmallPenButton;
+    LabelledImageButton mLargePenButton, mMediumPenButton, mSmallPenButton;
     ClippedAddonView mPhotoView;
     ClippedBitmapPaintView mCrayonView;
     ImageView mOverlayView;
@@ -244,18 +244,18 @@ public class EyeDesignStudio extends RelativeLayout implements ColorPickerView.D
             }
         });
 
-        mMeidumPenButton = (LabelledImageButton) findViewById(R.id.studio_medium_pen);
-        mMeidumPenButton.getLayoutParams().width = buttonSize;
-        mMeidumPenButton.getLayoutParams().height = buttonSize;
-        mMeidumPenButton.setImagePadding(buttonPad, buttonPad, buttonPad, buttonPad);
+        mMediumPenButton = (LabelledImageButton) findViewById(R.id.studio_medium_pen);
+        mMediumPenButton.getLayoutParams().width = buttonSize;
+        mMediumPenButton.getLayoutParams().height = buttonSize;
+        mMediumPenButton.setImagePadding(buttonPad, buttonPad, buttonPad, buttonPad);
         PenSelectedDrawable mediumDr = new PenSelectedDrawable();
         mediumDr.setMultiplier(0.65);
         mediumDr.setStrokeColors(getResources().getColor(R.color.background_white), getResources().getColor(R.color.highlight_blue), getResources().getColor(R.color.background_white));
         mediumDr.setFillColors(getResources().getColor(R.color.background_clear), getResources().getColor(R.color.highlight_blue), getResources().getColor(R.color.highlight_blue));
-        mMeidumPenButton.setImageDrawable(mediumDr);
-        mMeidumPenButton.setText(getResources().getString(R.string.studio_size), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        mMeidumPenButton.setTextColor(getResources().getColor(R.color.text_white));
-        mMeidumPenButton.setOnClickListener(new OnClickListener() {
+        mMediumPenButton.setImageDrawable(mediumDr);
+        mMediumPenButton.setText(getResources().getString(R.string.studio_size), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        mMediumPenButton.setTextColor(getResources().getColor(R.color.text_white));
+        mMediumPenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToPenSize(PenSize.MEDIUM);
@@ -412,7 +412,7 @@ public class EyeDesignStudio extends RelativeLayout implements ColorPickerView.D
 
     public void goToPenSize (PenSize size) {
         mLargePenButton.setSelected(false);
-        mMeidumPenButton.setSelected(false);
+        mMediumPenButton.setSelected(false);
         mSmallPenButton.setSelected(false);
 
         switch (size) {
@@ -421,7 +421,7 @@ public class EyeDesignStudio extends RelativeLayout implements ColorPickerView.D
                 mBrushSize = Math.round(0.08f * EYE_THUMB_SIZE);
                 break;
             case MEDIUM:
-                mMeidumPenButton.setSelected(true);
+                mMediumPenButton.setSelected(true);
                 mBrushSize = Math.round(0.04f * EYE_THUMB_SIZE);
                 break;
             case SMALL:
