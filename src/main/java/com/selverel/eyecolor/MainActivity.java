@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -148,7 +149,7 @@ public class MainActivity extends SignalActivity implements
 				long saveTime = savedInstanceState.getLong(INSTANCE_STATE_PROGRESS_TIMESTAMP, -1);
 
 				// saved progress is only reused within PROGRESS_CACHE_DURATION days
-				if (curTime - saveTime < 86400000L * PROGRESS_CACHE_DURATION) {
+				if (curTime - saveTime < DateUtils.DAY_IN_MILLIS * PROGRESS_CACHE_DURATION) {
 					mLoadProgress = true;
 				}
 			}

@@ -118,7 +118,7 @@ public class EyeBitmapView extends BitmapView
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB) private void initEyeView()
 	{
-		if ( DeviceInfo.getAPILevel() >= 11 )
+		if ( DeviceInfo.getAPILevel() >= Build.VERSION_CODES.HONEYCOMB )
 			setLayerType( View.LAYER_TYPE_SOFTWARE, null );
 
 		mLeftEye = new EyeBitmapInfo();
@@ -287,7 +287,7 @@ public class EyeBitmapView extends BitmapView
 		if ( mModelData != null )
 		{
 			mShowBefore = showBefore;
-			autoFitMethod = 6;
+			autoFitMethod = AUTO_FIT_NONE;
 			if ( mShowBefore )
 				setBitmap( mModelData.getOriginalBitmap() );
 			else
@@ -295,7 +295,7 @@ public class EyeBitmapView extends BitmapView
 				setBitmap( mModelData.getBitmap() );
 			}
 
-			autoFitMethod = 4;
+			autoFitMethod = AUTO_FIT_FILL;
 		}
 	}
 

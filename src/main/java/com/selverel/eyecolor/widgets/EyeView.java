@@ -87,7 +87,7 @@ public class EyeView extends RelativeLayout {
 		if(size == 0) {
 			float fontSize = LayoutSizes.eyeLabelHeight * 0.5f;
 			TextView noEyeText = new TextView(getContext());
-			noEyeText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			noEyeText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			noEyeText.setTextColor(getResources().getColor(R.color.text_white));
 			noEyeText.setTypeface(FontUtils.getRobotoBlackTypeFace());
 			noEyeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);

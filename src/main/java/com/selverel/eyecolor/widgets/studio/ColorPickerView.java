@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,7 +191,7 @@ public class ColorPickerView extends FrameLayout implements ColorPickerImageView
         select.setPadding(padding, padding, padding, padding);
         select.setImagePadding(padding, padding, padding, padding);
         select.setImage("asset://Layout/buttonConfirmBlack.png", MemoryManager.getPixelCountForMediumIcon(), getResources().getColor(R.color.highlight_blue));
-        select.setText(getResources().getString(R.string.color_picker_select), 49);
+        select.setText(getResources().getString(R.string.color_picker_select), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         select.setTextColors(getResources().getColor(R.color.text_black), getResources().getColor(R.color.highlight_blue));
         select.setOnClickListener(new OnClickListener() {
             @Override

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
@@ -336,7 +337,7 @@ public class EyeDesignStudio extends RelativeLayout implements ColorPickerView.D
         mCrayonView.clearAll();
 
         mColorPicker.reset();
-        mBrushColor = 0xFFFFFFFF;
+        mBrushColor = Color.WHITE;
         mColorSelectedDrawable.setColor(mBrushColor);
 
         goToMode(Mode.PHOTO);
