@@ -258,7 +258,7 @@ public class ModelData {
 
 		Vector2D[] eye = leftEye ? leftEyePoints : rightEyePoints;
 		
-		float centery = faceboxMF.y + ((float) faceboxMF.height * 4 / 10);
+		float centery = faceboxMF.y + (faceboxMF.height * 4 / 10);
 		
 		if (leftEye) {
 			eye[0].set(faceboxMF.x + faceboxMF.width/10f, centery);

@@ -48,7 +48,7 @@ public class EyeDesignOverlayDrawable extends Drawable {
     public void drawFinal(Canvas canvas) {
         int cx = mContentWidth / 2;
         int cy = mContentHeight / 2;
-        int rMax = (int)Math.min(mContentWidth, mContentHeight) / 2;
+        int rMax = Math.min(mContentWidth, mContentHeight) / 2;
         int rOuter = (int)(rMax * (1.0f - mStrokePercentage));
         int rInner = rOuter / 3;
         float rBlur = rInner * 0.1f;

@@ -137,7 +137,7 @@ public class EyeView extends RelativeLayout {
 			case FINALIZE:
 				mVSeekBar.setVisibility(View.GONE);
 				RectF zoomDst = new RectF(0, 0, 
-						(float) mEyeBitmapView.getContentWidth(), (float) mEyeBitmapView.getContentHeight());
+						mEyeBitmapView.getContentWidth(), mEyeBitmapView.getContentHeight());
 				mZoomAnimator.zoomTo(zoomDst, 500);
 				break;
 		}

@@ -95,7 +95,7 @@ public class AdjustView extends RelativeLayout implements DotView.Delegate
 		double ppc = DeviceInfo.ppc();
 		double screenWidthCM = screenWidth/ppc;
 		int height = (int)NumberUtils.clamp(screenWidth*0.05, 1*ppc, 0.5*ppc);
-		float textSize = (float) (height*0.5f);
+		float textSize = height*0.5f;
 		int mainMenuHeight = LayoutSizes.mainMenuHeight;
 		int secundaryMenuHeight = (int) (mainMenuHeight*0.8);
 		int mainMenuPadding = LayoutSizes.mainMenuPadding;
@@ -122,11 +122,11 @@ public class AdjustView extends RelativeLayout implements DotView.Delegate
 		// Load example image
 		mImageLabelContainer = (LinearLayout) findViewById(R.id.adjust_container_image);
 		mImageLabel = (ImageView) findViewById(R.id.adjust_iv_image);
-		mImageLabel.getLayoutParams().width = (int) phoneImageWidth;
+		mImageLabel.getLayoutParams().width = phoneImageWidth;
 		
 		TextView mImageLabelTv = (TextView) findViewById(R.id.adjust_tv_image);
-		mImageLabelTv.getLayoutParams().width = (int) phoneImageWidth;
-		mImageLabelTv.getLayoutParams().height = (int) height;
+		mImageLabelTv.getLayoutParams().width = phoneImageWidth;
+		mImageLabelTv.getLayoutParams().height = height;
 		mImageLabelTv.setTypeface(FontUtils.getRobotoBlackTypeFace());
 		mImageLabelTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		mImageLabelTv.setText(getResources().getString(R.string.adjust_example));		
@@ -136,7 +136,7 @@ public class AdjustView extends RelativeLayout implements DotView.Delegate
 		// Set labeled buttons
 		// main menu
 		LabelledImageButton mMenuNewPhoto = new LabelledImageButton(getContext());
-		mMenuNewPhoto.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, (float) 1.0));
+		mMenuNewPhoto.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
 		mMenuNewPhoto.setImagePadding(mainMenuPadding, mainMenuPadding, mainMenuPadding, mainMenuPadding);
 		mMenuNewPhoto.setImage("asset://Layout/buttonNewPhoto.png", 
 				MemoryManager.getPixelCountForMediumIcon(), 
@@ -157,7 +157,7 @@ public class AdjustView extends RelativeLayout implements DotView.Delegate
 
 		// Add next button
 		LabelledImageButton mMenuNext = new LabelledImageButton(getContext());
-		mMenuNext.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, (float) 1.0));
+		mMenuNext.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
 		mMenuNext.setImagePadding(mainMenuPadding, mainMenuPadding, mainMenuPadding, mainMenuPadding);
 		mMenuNext.setImage("asset://Layout/buttonNext.png", 
 				MemoryManager.getPixelCountForMediumIcon(), 

@@ -142,8 +142,8 @@ public class ColorPickerImageView extends ImageView {
 						
 			Log.d(TAG, "curX "+curX+" curY "+curY + " width " +width+" height "+height);
 
-			int x = (int) (curX / (double) width * (mColorMap.getWidth()-1));
-			int y = (int) (curY / (double) height * (mColorMap.getHeight()-1));
+			int x = (int) (curX / width * (mColorMap.getWidth()-1));
+			int y = (int) (curY / height * (mColorMap.getHeight()-1));
 			
 			color = mColorMap.getPixel(x, y);	
 		}
