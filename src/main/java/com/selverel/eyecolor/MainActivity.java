@@ -440,10 +440,8 @@ public class MainActivity extends SignalActivity implements
 	}
 	
 	String getEmailBody() {
-		String body = getString(R.string.email_body) + 
+		return getString(R.string.email_body) + 
 			"<br /><a href=\"" + AppKeys.getAppDetailsWebsite() + "\">" + getAppName() + "</a><br />"; 
-		
-		return body;
 	}
 	
 	LabelledImageButton getMenuButton(String imagePath, String label, int pad, View.OnClickListener clickListener) {

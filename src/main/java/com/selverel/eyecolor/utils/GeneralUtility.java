@@ -93,8 +93,7 @@ public class GeneralUtility {
 	
 	public static Bitmap getColorSpectrumBitmap(int width, int height, float saturation) {
 		int[] colors = getColorSpectrumPixels(width, height, saturation);
-		Bitmap colorSpectrum = Bitmap.createBitmap(colors, width, height, Bitmap.Config.RGB_565);
-		return colorSpectrum;
+		return Bitmap.createBitmap(colors, width, height, Bitmap.Config.RGB_565);
 	}
 	
 	public static int[] getColorSpectrumPixels(int width, int height, float saturation) {
@@ -178,8 +177,7 @@ public class GeneralUtility {
 	}
 	
 	public static int interpolate(int x, int x1, int y1, int x2, int y2) {
-		int y = (int)(y1 + (double)(x-x1)/(x2-x1)*(y2-y1));
-		return y;
+		return (int)(y1 + (double)(x-x1)/(x2-x1)*(y2-y1));
 	}
 	
 	public static int getTextHeight( Paint paint ) {
@@ -204,8 +202,7 @@ public class GeneralUtility {
     }
     
     public static RectF convertMFRectToRectF(MFRect mfRect) {
-    	RectF rectf = new RectF(mfRect.x, mfRect.y, mfRect.right(), mfRect.bottom());
-		return rectf;
+    	return new RectF(mfRect.x, mfRect.y, mfRect.right(), mfRect.bottom());
     }
     
     public static String getStringFromResources(int id) {

@@ -218,9 +218,7 @@ public class MemoryManager {
     }
 
     public static String getMemoryInfo() {
-        String memInfo = "Memory: " + DeviceInfo.getMemoryClass() + " / " + DeviceInfo.getMaxMemory() + ". mm = " + mMemoryMultiplier;
-
-        return memInfo;
+        return "Memory: " + DeviceInfo.getMemoryClass() + " / " + DeviceInfo.getMaxMemory() + ". mm = " + mMemoryMultiplier;
     }
 
     public static void printBitmapInfo(Bitmap bmp, String bmpName) {
