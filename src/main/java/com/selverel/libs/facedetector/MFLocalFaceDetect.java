@@ -278,7 +278,8 @@ public class MFLocalFaceDetect{
     		
     		// save image with both point sets drawn
     		Bitmap imgBitmap = BitmapUtils.copy(bmp, Bitmap.Config.ARGB_8888);
-    		MFLocalFaceDetect.drawPointsOnBitmap(imgBitmap, serverPoints, -R.attr.adSize, -R.attr.adSize, -R.attr.adSize, -R.attr.adSize, -R.attr.adSize);
+    		// semi-transparent red
+    		MFLocalFaceDetect.drawPointsOnBitmap(imgBitmap, serverPoints, 0x80FF0000, 0x80FF0000, 0x80FF0000, 0x80FF0000, 0x80FF0000);
     		// semi-transparent green
     		MFLocalFaceDetect.drawPointsOnBitmap(imgBitmap, localPoints, 0x8000FF00, 0x8000FF00, 0x8000FF00, 0x8000FF00, 0x8000FF00);
     		fileName = FilePaths.getNextAvailableFilename(folder, "image_" + i);
