@@ -168,16 +168,16 @@ public class AdmobUtils
 		String errorReason;
 		switch (error)
 		{
-		case 0:
+		case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 			errorReason = "Internal error";
 			break;
-		case 1:
+		case AdRequest.ERROR_CODE_INVALID_REQUEST:
 			errorReason = "Invalid request";
 			break;
-		case 2:
+		case AdRequest.ERROR_CODE_NETWORK_ERROR:
 			errorReason = "Network Error";
 			break;
-		case 3:
+		case AdRequest.ERROR_CODE_NO_FILL:
 			errorReason = "No fill";
 			break;
 		default:
