@@ -1,6 +1,7 @@
 package com.selverel.libs.facebook;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -89,7 +90,7 @@ public class FriendPickerActivity extends FragmentActivity {
 
 		ButtonDrawable drawable = new ButtonDrawable();
 
-		drawable.baseColor = -1;
+		drawable.baseColor = Color.WHITE;
 		drawable.toColor |= 0xff000000;
 		layout1.setBackgroundDrawable(drawable);
 

@@ -153,7 +153,7 @@ public class PhotoPickerActivity extends Activity implements
 		imageIntent.setData(fullUri);
 		
 		GalleryUtils gu = new GalleryUtils(this,this);
-		gu.start(gu.REQUEST_GALLERY, -1, imageIntent, this);	
+		gu.start(gu.REQUEST_GALLERY, RESULT_OK, imageIntent, this);	
     }
     
     //everything from gu.start
