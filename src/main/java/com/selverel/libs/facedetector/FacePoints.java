@@ -107,10 +107,10 @@ public class FacePoints implements Serializable {
         int start = 0;
         Vector2D[] eye = null;
         if (isLeft) {
-            start = 0;
+            start = LE_INDEX;
             eye = getLeftEye();
         } else {
-            start = 4;
+            start = RE_INDEX;
             eye = getRightEye();
         }
         float centery = faceboxMF.y+faceboxMF.height*4.0f/10.0f;
@@ -275,7 +275,7 @@ public class FacePoints implements Serializable {
         Vector2D[] copy = new Vector2D[EYE_LENGTH];
         Vector2DUtils.allocate(copy);
         for (int i=0;i<EYE_LENGTH;i++) {
-            copy[i].set(mAllFacePoints[i+0]);
+            copy[i].set(mAllFacePoints[i+LE_INDEX]);
         }
 
         return copy;

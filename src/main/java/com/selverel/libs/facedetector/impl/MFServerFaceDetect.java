@@ -83,10 +83,10 @@ public class MFServerFaceDetect extends BasicTask<Void, FacePoints> {
             fps.setDetectedFaceboxCoordinates(Arrays.copyOfRange(keys, coordindex, coordindex + 4));
             coordindex += 4;
             Vector2D[] points = Vector2D.toVector2Ds(NumberUtils.convertIntToFloat(keys, coordindex, 8 ));
-            fps.setFacePoints(points, 0, 4);
+            fps.setFacePoints(points, FacePoints.LE_INDEX, FacePoints.EYE_LENGTH);
             coordindex += 8;
             points = Vector2D.toVector2Ds(NumberUtils.convertIntToFloat(keys, coordindex, 8));
-            fps.setFacePoints(points, 4, 4);
+            fps.setFacePoints(points, FacePoints.RE_INDEX, FacePoints.EYE_LENGTH);
             coordindex += 8;
     
             // brows and irises use default positions
@@ -111,7 +111,7 @@ public class MFServerFaceDetect extends BasicTask<Void, FacePoints> {
             float wing_sub = bbox.width/8.0f; 
             // subtract from right and add to left mouth corner x
             
-            fps.setFacePoints(points, 14, 6); // set this now, so that function below works
+            fps.setFacePoints(points, FacePoints.OL_INDEX, 6); // set this now, so that function below works
             // derive the two wing points from the left wing point
             points = fps.getOuterLip();
             int mouth_index_left_wing = points.length -2;
@@ -121,12 +121,12 @@ public class MFServerFaceDetect extends BasicTask<Void, FacePoints> {
             points[mouth_index_left_wing].x += wing_sub;
             
             
-            fps.setFacePoints(points, 14, 7);
+            fps.setFacePoints(points, FacePoints.OL_INDEX, FacePoints.OUTLIP_LENGTH);
             fps.clampPoints(bitmapWidth, bitmapHeight);
                 
             if (keys.length >= 40) {
                 points = Vector2D.toVector2Ds(NumberUtils.convertIntToFloat(keys, coordindex, 8));
-                fps.setFacePoints(points, 21, 4);
+                fps.setFacePoints(points, FacePoints.IL_INDEX, FacePoints.INLIP_LENGTH);
             }
 
 	    
