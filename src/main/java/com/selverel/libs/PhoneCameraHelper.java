@@ -335,8 +335,7 @@ public class PhoneCameraHelper {
 
 	public static int getEXIFDegrees(String filepath) {
 		int orientation = getEXIFOrientation(filepath);
-		int degrees = rotationDegrees(orientation);
-		return degrees;
+		return rotationDegrees(orientation);
 	}
 
 	public static Bitmap rotateByEXIF(Bitmap bmp, String filepath) {
@@ -447,7 +446,6 @@ public class PhoneCameraHelper {
                     Toast.makeText(context, "Failed to load", Toast.LENGTH_SHORT).show();
                     Log.e("Camera", e.toString());
                 }
-                result = result && true;
             }
         }
         return result;

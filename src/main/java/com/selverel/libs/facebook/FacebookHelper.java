@@ -83,9 +83,7 @@ public class FacebookHelper implements Session.StatusCallback {
 	}
 
 	public boolean removeOnGoalStatusListener(OnGoalStatusListener listener) {
-		boolean added = goalListeners.remove(listener);
-
-		return added;
+		return goalListeners.remove(listener);
 	};
 
 	public interface OnGoalStatusListener {

@@ -267,8 +267,7 @@ public class FacePoints implements Serializable {
     }
 
     public Vector2D getFacePoint (int index) {
-        Vector2D copy = new Vector2D(mAllFacePoints[index]);
-        return copy;
+        return new Vector2D(mAllFacePoints[index]);
     }
 
     public Vector2D[] getLeftEye() {
@@ -368,8 +367,7 @@ public class FacePoints implements Serializable {
         float left = Math.max(eyeBoxF.width(), eyeBoxF.height());
         getEyeBox(eyeBoxF,false);
         float right = Math.max(eyeBoxF.width(), eyeBoxF.height());
-        float width = Math.min(left,right)/4f;
-        return width;
+        return Math.min(left,right)/4f;
     }
 
 	public void getEyeBox(RectF dst, boolean isLeft) {
@@ -790,7 +788,7 @@ public class FacePoints implements Serializable {
             distance += subd;
         }
 
-        return (distance / (double)length);
+        return (distance / length);
     }
 
     public static Vector2D getCenterPoint(Vector2D[] points, int start, int length) {

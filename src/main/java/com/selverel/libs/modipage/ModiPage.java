@@ -691,9 +691,8 @@ public class ModiPage extends FrameLayout implements SignalManager.SignalListene
 	}
 	
 	public FrameLayout.LayoutParams getDefaultLayoutParams(){
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+		return new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		return lp;
 	}
 	
 	
