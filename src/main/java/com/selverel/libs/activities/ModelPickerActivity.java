@@ -65,7 +65,6 @@ public class ModelPickerActivity extends Flurry.Activity
             @Override
             public void onClick( View v ) 
             {
-                Button b = (Button)v;
                 if( mDelete )
                     mDelete = false;
                 else

@@ -53,7 +53,6 @@ public class MainFaceDetector extends BasicTask<Void, FacePoints> {
 				}
 				faceBox.x = (b.getWidth()-faceBox.width)/2;
 				faceBox.y = (b.getHeight()-faceBox.height)/2;
-				fp = new FacePoints();
 				fp = MFServerFaceDetect.detectFacePointsOffline(faceBox);
 			}
 		}else{

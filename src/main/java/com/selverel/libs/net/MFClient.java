@@ -134,7 +134,6 @@ public class MFClient {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inScaled = false;
-			bitmap = null;        		
 			bitmap = BitmapFactory.decodeStream(bis, null, options);
 		}
 
@@ -396,10 +395,8 @@ public class MFClient {
 	}
 
 	public String coords() {
-		String str = imData[1] + "," + imData[2] + "," +
+		return imData[1] + "," + imData[2] + "," +
 				imData[3] + "," + imData[4];
-
-		return str;
 	}
 
 	public Bitmap modifyBitmap() {
