@@ -217,7 +217,7 @@ public class PhotoSelectActivity extends Flurry.Activity
 
         //The following creates a multiline text                
         String humanModel = android.os.Build.MODEL;
-        String model = android.os.Build.VERSION.RELEASE;
+        String androidVersion = android.os.Build.VERSION.RELEASE;
 
         String extra = 
                 "1) " + getString(R.string.feedback_or_suggestions) +
@@ -226,7 +226,7 @@ public class PhotoSelectActivity extends Flurry.Activity
                 "\n\n\n" + getString(R.string.thank_feedback) +
                 "\nThis is a " + humanModel + "\n" +
                 AppKeys.getPackageName() + " " + getVersionName() + " " + AppKeys.getVersionCode() + 
-                "\n" + getString(R.string.on_android) + " " + model;
+                "\n" + getString(R.string.on_android) + " " + androidVersion;
         
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, extra);
         startActivity(Intent.createChooser(emailIntent, getString(R.string.send_mail))); 
