@@ -107,10 +107,10 @@ public class FacePoints implements Serializable {
         int start = 0;
         Vector2D[] eye = null;
         if (isLeft) {
-            start = 0;
+            start = LE_INDEX;
             eye = getLeftEye();
         } else {
-            start = 4;
+            start = RE_INDEX;
             eye = getRightEye();
         }
         float centery = faceboxMF.y+faceboxMF.height*4.0f/10.0f;
@@ -267,15 +267,14 @@ public class FacePoints implements Serializable {
     }
 
     public Vector2D getFacePoint (int index) {
-        Vector2D copy = new Vector2D(mAllFacePoints[index]);
-        return copy;
+        return new Vector2D(mAllFacePoints[index]);
     }
 
     public Vector2D[] getLeftEye() {
         Vector2D[] copy = new Vector2D[EYE_LENGTH];
         Vector2DUtils.allocate(copy);
         for (int i=0;i<EYE_LENGTH;i++) {
-            copy[i].set(mAllFacePoints[i+0]);
+            copy[i].set(mAllFacePoints[i+LE_INDEX]);
         }
 
         return copy;
@@ -368,8 +367,7 @@ public class FacePoints implements Serializable {
         float left = Math.max(eyeBoxF.width(), eyeBoxF.height());
         getEyeBox(eyeBoxF,false);
         float right = Math.max(eyeBoxF.width(), eyeBoxF.height());
-        float width = Math.min(left,right)/4f;
-        return width;
+        return Math.min(left,right)/4f;
     }
 
 	public void getEyeBox(RectF dst, boolean isLeft) {
@@ -790,7 +788,7 @@ public class FacePoints implements Serializable {
             distance += subd;
         }
 
-        return (distance / (double)length);
+        return (distance / length);
     }
 
     public static Vector2D getCenterPoint(Vector2D[] points, int start, int length) {
