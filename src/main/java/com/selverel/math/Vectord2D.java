@@ -346,7 +346,7 @@ public class Vectord2D implements Integral<Vectord2D> {
 	 * @return double[2] array of [x,y]
 	 */
 	public double[] toArray() {
-		double[] f = {(double) x, (double) y};
+		double[] f = {x, y};
 		return f;
 	}
 	
@@ -370,8 +370,8 @@ public class Vectord2D implements Integral<Vectord2D> {
 		final int len = (end-start+1)*2;
 		double[] flist = new double[len];
 		for (int i = start; i <= end; i++) {
-			flist[(i-start)*2+0] = (double)array[i].x;
-			flist[(i-start)*2+1] = (double)array[i].y;
+			flist[(i-start)*2+0] = array[i].x;
+			flist[(i-start)*2+1] = array[i].y;
 		}
 		return flist;
 	}
@@ -385,8 +385,8 @@ public class Vectord2D implements Integral<Vectord2D> {
 		Vectord2D[] array = new Vectord2D[flist.length/2];
 		for (int i=0; i < flist.length; i+=2) {
 			Vectord2D p = new Vectord2D();
-			p.x = (double)flist[i+0];
-			p.y = (double)flist[i+1];
+			p.x = flist[i+0];
+			p.y = flist[i+1];
 			array[i/2] = p;
 		}
 		return array;

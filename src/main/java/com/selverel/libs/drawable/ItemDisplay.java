@@ -1185,8 +1185,8 @@ public class ItemDisplay extends Drawable implements
         }
 
 
-        float scaleFactorW = (float)dispWidth/width;
-        float scaleFactorH = (float)dispHeight/height;
+        float scaleFactorW = dispWidth/width;
+        float scaleFactorH = dispHeight/height;
 
         float scaleFactor = 1;
         switch(scale){

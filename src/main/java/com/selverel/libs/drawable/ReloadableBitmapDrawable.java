@@ -95,7 +95,7 @@ public class ReloadableBitmapDrawable extends Drawable{
 		ArrayList<ReloadableBitmapDrawable> drs = new ArrayList<ReloadableBitmapDrawable>(); 
 		if(drawable instanceof ReloadableBitmapDrawable){
 			ReloadableBitmapDrawable rd = (ReloadableBitmapDrawable)drawable;
-			drs.add((ReloadableBitmapDrawable)rd);
+			drs.add(rd);
 		}else if(drawable instanceof LayerDrawable){
 			LayerDrawable layer = (LayerDrawable)drawable;
 			for(int i=0; i < layer.getNumberOfLayers(); i++){
