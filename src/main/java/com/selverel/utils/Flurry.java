@@ -84,8 +84,8 @@ public class Flurry implements SignalManager.SignalListener {	public static fina
 		
 		e.put("screenSizeRound_cm", "" + Math.round(DeviceInfo.screenSize()));
 		e.put("screenSize_cm", "" + (DeviceInfo.screenSize()));
-		e.put("screenSizeRound_inches", "" + Math.round(DeviceInfo.screenSize() / 2.54));
-		e.put("screenSize_inches", "" + (DeviceInfo.screenSize() / 2.54));
+		e.put("screenSizeRound_inches", "" + Math.round(DeviceInfo.screenSize() / DeviceInfo.INCHES_TO_CM));
+		e.put("screenSize_inches", "" + (DeviceInfo.screenSize() / DeviceInfo.INCHES_TO_CM));
 		
 		e.put("internetConnected", "" + DeviceInfo.isInternetConnected());
 		

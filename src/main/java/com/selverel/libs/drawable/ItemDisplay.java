@@ -18,6 +18,7 @@ import android.view.View;
 import com.selverel.libs.utils.events.TouchEvent;
 import com.selverel.libs.utils.events.TouchMSRGesture;
 import com.selverel.libs.widget.R;
+import com.selverel.libs.widget.ScrollZoomView;
 import com.selverel.math.MatrixUtils;
 import com.selverel.math.Vector2D;
 import com.selverel.utils.DeviceInfo;
@@ -1192,22 +1193,22 @@ public class ItemDisplay extends Drawable implements
         switch(scale){
 
            //scale to fit whole width
-           case 1:
+           case ScrollZoomView.AUTO_FIT_WIDTH:
                 scaleFactor = scaleFactorW;
                 break;
 
            //scale to fit whole height
-           case 2:
+           case ScrollZoomView.AUTO_FIT_HEIGHT:
                 scaleFactor = scaleFactorH;
                 break;
 
            //scale to fill, i.e. the larger of the two
-           case 4:
+           case ScrollZoomView.AUTO_FIT_FILL:
                 scaleFactor = Math.max(scaleFactorW, scaleFactorH);
                 break;
 
            //scale to fit entire image, i.e. the smaller of the two
-           case 3:
+           case ScrollZoomView.AUTO_FIT_ALL:
                 scaleFactor = Math.min(scaleFactorW, scaleFactorH);
                 break;
            default:

@@ -42,7 +42,7 @@ public class BitmapUtils {
 	public final static int REFERENCE_MEMORY_CLASS = 64;
 
 	static {
-        setDefaultPixelCount(1440000, 64.0);
+        setDefaultPixelCount(1440000, REFERENCE_MEMORY_CLASS);
 	}
 
 	public static void setDefaultPixelCount(int pixelCount) {

@@ -183,7 +183,7 @@ public class ViewUtils {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	static public void setBackgroundDrawable(View view, Drawable drawable) {
-		if (DeviceInfo.getAPILevel() < 16)
+		if (DeviceInfo.getAPILevel() < Build.VERSION_CODES.JELLY_BEAN)
 			view.setBackgroundDrawable(drawable);
 		else  {
 			view.setBackground(drawable);
