@@ -53,11 +53,11 @@ public class Flurry implements SignalManager.SignalListener {	public static fina
 				android.app.Activity act = (android.app.Activity)signaler;
 				if (signalName.equals("onStart")) {
 					start(act);
-					SharedPreferences aa = act.getSharedPreferences(PREFS_NAME_FLURRY, 0);
-					boolean didBasicTracking = aa.getBoolean(PREFS_ITEM_DID_TRACKING, false);
+					SharedPreferences prefs = act.getSharedPreferences(PREFS_NAME_FLURRY, 0);
+					boolean didBasicTracking = prefs.getBoolean(PREFS_ITEM_DID_TRACKING, false);
 					if (!didBasicTracking) {
 						basicTracking();
-						aa.edit().putBoolean(PREFS_ITEM_DID_TRACKING, true).commit();
+						prefs.edit().putBoolean(PREFS_ITEM_DID_TRACKING, true).commit();
 					}
 				}
 				else if (signalName.equals("onStop")) {

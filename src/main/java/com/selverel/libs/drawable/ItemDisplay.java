@@ -1138,24 +1138,24 @@ public class ItemDisplay extends Drawable implements
 		left = (superWidth - width)/2.0f;
 		top = (superHeight - height)/2.0f;
 		
-		RectF x = new RectF();
-		x.left = left;
-		x.top = top;
-		x.right = left + width;
-		x.bottom = top + width;
-		inv.mapRect(x);
-		float w = x.width();
-		float h = x.height();
+		RectF rect = new RectF();
+		rect.left = left;
+		rect.top = top;
+		rect.right = left + width;
+		rect.bottom = top + width;
+		inv.mapRect(rect);
+		float w = rect.width();
+		float h = rect.height();
 
 		if(w < h){
-			w = x.height();
+			w = rect.height();
 		}else{
-			w = x.width();
+			w = rect.width();
 		}		
 
-		x.offset((float)((Math.random()-0.5) * w * 0.3), (float)((Math.random()-0.5) * w * 0.3));		
+		rect.offset((float)((Math.random()-0.5) * w * 0.3), (float)((Math.random()-0.5) * w * 0.3));		
 		
-		return addItem(itemBmp, x);
+		return addItem(itemBmp, rect);
 	}
 	
 	public void setSuperDimensions(int w, int h){
@@ -1219,13 +1219,13 @@ public class ItemDisplay extends Drawable implements
         float left = (dispWidth - width)/2.0f;
         float top = (dispHeight - height)/2.0f;
 
-        RectF x = new RectF();
-        x.left = left;
-        x.top = top;
-        x.right = x.left + width;
-        x.bottom = x.top + height;
-		inv.mapRect(x);
-        return addItem(itemBmp, x);
+        RectF rect = new RectF();
+        rect.left = left;
+        rect.top = top;
+        rect.right = rect.left + width;
+        rect.bottom = rect.top + height;
+		inv.mapRect(rect);
+        return addItem(itemBmp, rect);
     }
 
     public synchronized void addItem(Bitmap itemBmp, Vector2D location){
