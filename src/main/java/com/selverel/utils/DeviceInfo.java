@@ -114,8 +114,7 @@ public class DeviceInfo {
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
 		
-		long availableSize = availableBlocks * blockSize;
-		return availableSize;
+		return availableBlocks * blockSize;
 	}
 
 	public static long getTotalInternalMemorySize() {
@@ -124,8 +123,7 @@ public class DeviceInfo {
 		long blockSize = stat.getBlockSize();
 		long totalBlocks = stat.getBlockCount();
 		
-		long totalSize = totalBlocks * blockSize;
-		return totalSize;
+		return totalBlocks * blockSize;
 	}
 
 	public static long getAvailableExternalMemorySize() {
@@ -186,17 +184,13 @@ public class DeviceInfo {
 	
 	public static int getMemoryClass() {
 		ActivityManager am = ( (ActivityManager) AppKeys.getContext().getSystemService(Context.ACTIVITY_SERVICE) );
-		int memoryClass = am.getMemoryClass();
-		
-		return memoryClass;
+		return am.getMemoryClass();
 	}
 	
 	public static int getMaxMemory() {
 		Runtime rt = Runtime.getRuntime();
 		long maxMemBytes = rt.maxMemory();
-		int maxMemMb = (int) (maxMemBytes / 1024L / 1024L);
-		
-		return maxMemMb;
+		return (int) (maxMemBytes / 1024L / 1024L);
 	}
 	
 	public static DisplayMetrics displayMetrics(Context context) {
@@ -290,22 +284,19 @@ public class DeviceInfo {
     public static double dpToPixels(double dp) {
 	    Resources resources = AppKeys.getContext().getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    double px = dp * (metrics.densityDpi / 160.0);
-	    return px;
+	    return dp * (metrics.densityDpi / 160.0);
     }
     
     public static double pixelsToDp(double px) {
 	    Resources resources = AppKeys.getContext().getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    double dp = 160.0 * px / metrics.densityDpi;
-	    return dp;
+	    return 160.0 * px / metrics.densityDpi;
     }
     
 	public static float pixelsToSp(float px) {
 	    Resources resources = AppKeys.getContext().getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float sp = px/metrics.scaledDensity;
-	    return sp;
+	    return px/metrics.scaledDensity;
 	}
     
     public static double pixelsToCm(double px) {
@@ -318,9 +309,7 @@ public class DeviceInfo {
     
     public static float spToPixels(float sp) {
     	float scaledDensity = AppKeys.getContext().getResources().getDisplayMetrics().scaledDensity;
-        float px = sp * scaledDensity;
-        
-        return px;
+        return sp * scaledDensity;
     }
 
     

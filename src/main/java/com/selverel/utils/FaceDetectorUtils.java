@@ -41,8 +41,7 @@ public class FaceDetectorUtils {
             canvas.drawBitmap(bmp, 0, 0, null);
             return alignedBitmap;
 		} else {
-			Bitmap ret = BitmapUtils.copy(bmp, Bitmap.Config.RGB_565, true);
-			return ret;
+			return BitmapUtils.copy(bmp, Bitmap.Config.RGB_565, true);
 		}
 	}
 	

@@ -113,8 +113,7 @@ public final class FilePaths {
     // save file in default save directory
     public static File getFile(String filename) {
         File dir = getDefaultSaveDirectory();
-        File file = new File(dir, filename);
-        return file;
+        return new File(dir, filename);
     }
     
     // returns external files dir if write permission, or internal files dir

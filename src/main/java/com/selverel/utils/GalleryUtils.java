@@ -574,8 +574,7 @@ public class GalleryUtils {
 			ResolveTask task = resolve(selectedImage);
 
 			task.executeAsSubTask(this);
-			String filepath = task.getSubed();
-			return filepath;
+			return task.getSubed();
 
 		}
 

@@ -49,8 +49,7 @@ public class FileCache {
             baseDir.mkdirs();
         }
         
-        File result = new File(baseDir, name);
-        return result;
+        return new File(baseDir, name);
     }
     
     /**

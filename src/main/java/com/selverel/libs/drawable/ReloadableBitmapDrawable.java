@@ -116,8 +116,7 @@ public class ReloadableBitmapDrawable extends Drawable{
 				if(v instanceof ImageView){
 					ImageView iv = (ImageView)v;
 					Drawable drawable = iv.getDrawable();
-					ArrayList<ReloadableBitmapDrawable> drs = extractFromDrawable(drawable);
-					return drs;
+					return extractFromDrawable(drawable);
 				}
 				return null;
 			}
@@ -129,8 +128,7 @@ public class ReloadableBitmapDrawable extends Drawable{
 				if(v instanceof BannerImage){
 					BannerImage iv = (BannerImage)v;
 					Drawable dr = iv.getDrawable();
-					ArrayList<ReloadableBitmapDrawable> drs = extractFromDrawable(dr);
-					return drs;
+					return extractFromDrawable(dr);
 				}
 				return null;
 			}

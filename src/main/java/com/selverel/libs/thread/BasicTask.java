@@ -167,8 +167,7 @@ public abstract class BasicTask<Progress,Result> {
 				task.applyCancel(mayInterruptIfRunning);
 			}
 		}
-		boolean r = applyCancel(mayInterruptIfRunning);
-		return r;
+		return applyCancel(mayInterruptIfRunning);
 		
 	}
 	

@@ -68,8 +68,7 @@ public class BitmapUtils {
 		int memSize = DeviceInfo.getMemoryClass();
 		double maxSizeMB = ((double)memSize) *  percentMemory;
 		int MBtoPixels = 1048576 / getBytesPerPixel(config); // 1024^2 bytes per MB
-		int maxPixelCount = (int)(MBtoPixels * maxSizeMB);
-		return maxPixelCount;
+		return (int)(MBtoPixels * maxSizeMB);
 	}
 
 	public static int getPixelCountForSize(int size) {
@@ -85,8 +84,7 @@ public class BitmapUtils {
 			throw new IllegalArgumentException("Size must be 4 or greater. Given: "+size);
 		}
 		double mclass = DeviceInfo.getMemoryClass(); 
-		int pixelCount = (int)(mclass * (size*size) / refMemoryClass);
-		return pixelCount;
+		return (int)(mclass * (size*size) / refMemoryClass);
 	}
 	
 	public static int getBytesPerPixel(Bitmap bmp) {

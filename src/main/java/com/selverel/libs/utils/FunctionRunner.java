@@ -28,8 +28,7 @@ public class FunctionRunner implements Runnable {
 	}
 
 	public Method getMethod() throws NoSuchMethodException {
-		Method method = object.getClass().getMethod(functionName);
-		return method;
+		return object.getClass().getMethod(functionName);
 	}
 
 	@Override

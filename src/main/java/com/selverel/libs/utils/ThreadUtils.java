@@ -11,8 +11,7 @@ public class ThreadUtils {
 	 * @return true if the current thread is the UI thread, false otherwise
 	 */
 	public static boolean isUIThread() {
-		boolean is = Looper.getMainLooper ().getThread ().equals (Thread.currentThread ());
-		return is;
+		return Looper.getMainLooper ().getThread ().equals (Thread.currentThread ());
 	}
 
 	public static void assertOnUIThread() {

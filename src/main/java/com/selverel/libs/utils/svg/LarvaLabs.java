@@ -18,7 +18,6 @@ public class LarvaLabs {
 		ReopenableStream rstream = ReopenableStream.createReopenable(pathOrAsset);
 		InputStream stream = rstream.reopen();
 		SVG svg = SVGParser.getSVGFromInputStream(stream);
-		Drawable drawable = svg.createPictureDrawable();
-		return drawable;
+		return svg.createPictureDrawable();
 	}
 }
