@@ -18,6 +18,7 @@ import android.view.View;
 import com.selverel.libs.utils.events.TouchEvent;
 import com.selverel.libs.utils.events.TouchMSRGesture;
 import com.selverel.libs.widget.R;
+import com.selverel.libs.widget.ScrollZoomView;
 import com.selverel.math.MatrixUtils;
 import com.selverel.math.Vector2D;
 import com.selverel.utils.DeviceInfo;
@@ -1137,24 +1138,24 @@ public class ItemDisplay extends Drawable implements
 		left = (superWidth - width)/2.0f;
 		top = (superHeight - height)/2.0f;
 		
-		RectF x = new RectF();
-		x.left = left;
-		x.top = top;
-		x.right = left + width;
-		x.bottom = top + width;
-		inv.mapRect(x);
-		float w = x.width();
-		float h = x.height();
+		RectF rect = new RectF();
+		rect.left = left;
+		rect.top = top;
+		rect.right = left + width;
+		rect.bottom = top + width;
+		inv.mapRect(rect);
+		float w = rect.width();
+		float h = rect.height();
 
 		if(w < h){
-			w = x.height();
+			w = rect.height();
 		}else{
-			w = x.width();
+			w = rect.width();
 		}		
 
-		x.offset((float)((Math.random()-0.5) * w * 0.3), (float)((Math.random()-0.5) * w * 0.3));		
+		rect.offset((float)((Math.random()-0.5) * w * 0.3), (float)((Math.random()-0.5) * w * 0.3));		
 		
-		return addItem(itemBmp, x);
+		return addItem(itemBmp, rect);
 	}
 	
 	public void setSuperDimensions(int w, int h){
@@ -1185,29 +1186,29 @@ public class ItemDisplay extends Drawable implements
         }
 
 
-        float scaleFactorW = (float)dispWidth/width;
-        float scaleFactorH = (float)dispHeight/height;
+        float scaleFactorW = dispWidth/width;
+        float scaleFactorH = dispHeight/height;
 
         float scaleFactor = 1;
         switch(scale){
 
            //scale to fit whole width
-           case 1:
+           case ScrollZoomView.AUTO_FIT_WIDTH:
                 scaleFactor = scaleFactorW;
                 break;
 
            //scale to fit whole height
-           case 2:
+           case ScrollZoomView.AUTO_FIT_HEIGHT:
                 scaleFactor = scaleFactorH;
                 break;
 
            //scale to fill, i.e. the larger of the two
-           case 4:
+           case ScrollZoomView.AUTO_FIT_FILL:
                 scaleFactor = Math.max(scaleFactorW, scaleFactorH);
                 break;
 
            //scale to fit entire image, i.e. the smaller of the two
-           case 3:
+           case ScrollZoomView.AUTO_FIT_ALL:
                 scaleFactor = Math.min(scaleFactorW, scaleFactorH);
                 break;
            default:
@@ -1218,13 +1219,13 @@ public class ItemDisplay extends Drawable implements
         float left = (dispWidth - width)/2.0f;
         float top = (dispHeight - height)/2.0f;
 
-        RectF x = new RectF();
-        x.left = left;
-        x.top = top;
-        x.right = x.left + width;
-        x.bottom = x.top + height;
-		inv.mapRect(x);
-        return addItem(itemBmp, x);
+        RectF rect = new RectF();
+        rect.left = left;
+        rect.top = top;
+        rect.right = rect.left + width;
+        rect.bottom = rect.top + height;
+		inv.mapRect(rect);
+        return addItem(itemBmp, rect);
     }
 
     public synchronized void addItem(Bitmap itemBmp, Vector2D location){

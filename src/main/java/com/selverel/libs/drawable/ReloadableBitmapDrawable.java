@@ -95,7 +95,7 @@ public class ReloadableBitmapDrawable extends Drawable{
 		ArrayList<ReloadableBitmapDrawable> drs = new ArrayList<ReloadableBitmapDrawable>(); 
 		if(drawable instanceof ReloadableBitmapDrawable){
 			ReloadableBitmapDrawable rd = (ReloadableBitmapDrawable)drawable;
-			drs.add((ReloadableBitmapDrawable)rd);
+			drs.add(rd);
 		}else if(drawable instanceof LayerDrawable){
 			LayerDrawable layer = (LayerDrawable)drawable;
 			for(int i=0; i < layer.getNumberOfLayers(); i++){
@@ -116,8 +116,7 @@ public class ReloadableBitmapDrawable extends Drawable{
 				if(v instanceof ImageView){
 					ImageView iv = (ImageView)v;
 					Drawable drawable = iv.getDrawable();
-					ArrayList<ReloadableBitmapDrawable> drs = extractFromDrawable(drawable);
-					return drs;
+					return extractFromDrawable(drawable);
 				}
 				return null;
 			}
@@ -129,8 +128,7 @@ public class ReloadableBitmapDrawable extends Drawable{
 				if(v instanceof BannerImage){
 					BannerImage iv = (BannerImage)v;
 					Drawable dr = iv.getDrawable();
-					ArrayList<ReloadableBitmapDrawable> drs = extractFromDrawable(dr);
-					return drs;
+					return extractFromDrawable(dr);
 				}
 				return null;
 			}
