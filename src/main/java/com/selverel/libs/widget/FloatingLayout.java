@@ -444,11 +444,11 @@ public class FloatingLayout extends FrameLayout implements
 			
 			
 			if( diff.length() > 4.0 && animateMove ) {
-				//retract only for large changes
+				//retrack only for large changes
 				
 				double speed = 0.25;
 				diff.scale(speed);
-				postRetract();
+				postRetrack();
 			}
 
 			diff.x = Math.round(diff.x);
@@ -463,7 +463,7 @@ public class FloatingLayout extends FrameLayout implements
 			
 			if( diff.length() > 0.3 ) {
 				
-				postRetract();
+				postRetrack();
 			}
 		}
 	}
@@ -476,7 +476,7 @@ public class FloatingLayout extends FrameLayout implements
 			
 			trackView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 			trackView.getViewTreeObserver().addOnScrollChangedListener(this);
-			postRetract();
+			postRetrack();
 		}
 	}
 	
@@ -640,10 +640,10 @@ public class FloatingLayout extends FrameLayout implements
 	@Override
 	public void onGlobalLayout() {
 
-		postRetract();
+		postRetrack();
 	}
 	
-	void postRetract() {
+	void postRetrack() {
 	
 		if( getVisibility() != GONE && !isMovingByTouch ) {
 		
@@ -660,7 +660,7 @@ public class FloatingLayout extends FrameLayout implements
 			mShown = isShown();
 			if( mShown ) {
 				
-				postRetract();
+				postRetrack();
 			}
 		}
 	}
