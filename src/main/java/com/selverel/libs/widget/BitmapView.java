@@ -33,7 +33,7 @@ public class BitmapView extends ScrollZoomView {
 	// ---------------------------------------------------- Member Vars
 
 	boolean scaleSetup = false;
-	Matrix matrix = new Matrix();;
+	Matrix matrix = new Matrix();
 	Drawable drawable;
 	Drawable.Callback drawableCallback;
 	Paint mainPaint;
@@ -74,9 +74,9 @@ public class BitmapView extends ScrollZoomView {
 
 	public boolean drawDrawingCache(Canvas c)	{
 	    if (this.isDrawingCacheEnabled())	{
-	    	Bitmap foo = getDrawingCache();
-	    	if (foo != null)	{
-	    		c.drawBitmap(foo, 0, 0, null);
+	    	Bitmap cache = getDrawingCache();
+	    	if (cache != null)	{
+	    		c.drawBitmap(cache, 0, 0, null);
 	    		return true;
 	    	}
 		}
@@ -283,17 +283,14 @@ public class BitmapView extends ScrollZoomView {
 	public static Bitmap getBitmapFromDrawable(Drawable drawable)	{
 		Bitmap bitmap = null;
 		if (drawable != null)	{
-			Bitmap b = null;
 			Class<? extends Drawable> clazz = drawable.getClass();
 			try {
 				final Method m = clazz.getMethod("getBitmap", (Class[]) null);
-				b = (Bitmap) m.invoke(drawable);
+				bitmap = (Bitmap) m.invoke(drawable);
 			} catch (NoSuchMethodException e) {} 
 			catch (IllegalArgumentException e) {} 
 			catch (IllegalAccessException e) {} 
 			catch (InvocationTargetException e) {}
-
-			bitmap = b;
 		}
 		return bitmap;
 	}
