@@ -249,7 +249,7 @@ public class BannerImage extends View {
 		updateMatrix();
 	}
 
-	String bs(Rect r) {
+	String rectString(Rect r) {
 		return "rect (" + r.left + "," + r.top + " - " + r.right + ","
 				+ r.bottom;
 	}
