@@ -174,8 +174,7 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
     }
 
     public int getFadeAlphai() {
-        int r = (int)Math.round(getFadeAlpha()*255);
-        return r;
+        return (int)Math.round(getFadeAlpha()*255);
     }
 
     public boolean isFadingOut() {
