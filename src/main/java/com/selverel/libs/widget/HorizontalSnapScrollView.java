@@ -258,7 +258,7 @@ public class HorizontalSnapScrollView extends HorizontalScrollView
 			final double density = DeviceInfo.ppc();
 			final double velocityPC = velocity/density; //cm/s
 			double distance=  mScrollTracker.getY(-1) - firstX;
-                        int  thres=(int) (getWidth()/3);
+                        int  thres=getWidth()/3;
 			Log.d(TAG,"distance = " +distance + " thres = "+thres );
                          if (Math.abs(velocityPC) >= SWIPE_VELOCITY_THRESHOLD) {
                              if (velocityPC >0) 
