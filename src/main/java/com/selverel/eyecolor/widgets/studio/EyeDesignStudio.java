@@ -37,6 +37,7 @@ import com.selverel.libs.drawable.ReloadableBitmapDrawable;
 import com.selverel.libs.signal.SignalManager;
 import com.selverel.libs.utils.FontUtils;
 import com.selverel.libs.widget.LabelledImageButton;
+import com.selverel.libs.widget.ScrollZoomView;
 import com.selverel.utils.DeviceInfo;
 import com.selverel.utils.DialogUtils;
 import com.selverel.utils.GalleryUtils;
@@ -401,7 +402,7 @@ public class EyeDesignStudio extends RelativeLayout implements ColorPickerView.D
 
             if (galleryBmp != null) {
                 mPhotoView.clearAll();
-                mPhotoView.addItem(galleryBmp, 4);
+                mPhotoView.addItem(galleryBmp, ScrollZoomView.AUTO_FIT_FILL);
                 goToMode(Mode.PHOTO);
             }
         }
